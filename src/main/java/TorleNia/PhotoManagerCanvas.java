@@ -571,6 +571,7 @@ public final class PhotoManagerCanvas extends Canvas
     params.put("showAt", "mid");
 
     new AdScreen(this.midlet, params);
+    new NetworkTask(this.photoUrls[this.selectedPhotoIndex], true, this.midlet, this, 0).execute(5);
   }
 
   private void showEndAd()

@@ -3411,6 +3411,7 @@ public final class PhotoManagerCanvas extends Canvas
 
   private void uploadPhoto()
   {
+    loadPixels(this.currentImage);
     this.pixelsChanged = false;
     if (this.pixels != null)
     {

@@ -72,6 +72,34 @@ final class Phone
     }
   }
 
+  // Menu: Albums, then the album at index in the list; waits for its grid (or empty message).
+  static void openAlbum(int index, int screen) throws Exception
+  {
+    tap(120, 79);
+    javax.microedition.lcdui.List albums = (javax.microedition.lcdui.List)waitForTitle("Your Albums");
+    albums.setSelectedIndex(index, true);
+    display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, albums);
+    waitFor(screen);
+  }
+
+  static void gridToMenu() throws Exception
+  {
+    tap(20, 55);
+    waitForTitle("Your Albums");
+    command("Back");
+    waitFor(3);
+  }
+
+  // The photo area of the screen as the canvas paints it now.
+  static int[] photo() throws Exception
+  {
+    javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+    ((PhotoManagerCanvas)current()).paint(image.getGraphics());
+    int[] pixels = new int[140 * 130];
+    image.getRGB(pixels, 0, 140, 60, 100, 140, 130);
+    return pixels;
+  }
+
   static DisplayAccess display()
   {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();

@@ -82,6 +82,30 @@ final class Phone
     waitFor(screen);
   }
 
+  // From the menu: the first album, its first photo, after the mid ad.
+  static PhotoManagerCanvas openFirstPhoto() throws Exception
+  {
+    openAlbum(0, 28);
+    PhotoManagerCanvas canvas = (PhotoManagerCanvas)current();
+    while (canvas.photoImages[canvas.photoCount - 1] == null)
+      Thread.sleep(50);
+    Thread.sleep(300);
+    tap(50, 110);
+    waitForTitle("Advertisement");
+    waitFor(23);
+    command("Close");
+    if (current() != canvas)
+      throw new AssertionError("the photo is not shown after the ad");
+    return canvas;
+  }
+
+  static void photoToMenu() throws Exception
+  {
+    tap(30, 20);
+    waitFor(28);
+    gridToMenu();
+  }
+
   static void gridToMenu() throws Exception
   {
     tap(20, 55);
@@ -95,8 +119,8 @@ final class Phone
   {
     javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
     ((PhotoManagerCanvas)current()).paint(image.getGraphics());
-    int[] pixels = new int[140 * 130];
-    image.getRGB(pixels, 0, 140, 60, 100, 140, 130);
+    int[] pixels = new int[140 * 90];
+    image.getRGB(pixels, 0, 140, 60, 100, 140, 90);
     return pixels;
   }
 

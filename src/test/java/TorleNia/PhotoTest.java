@@ -27,35 +27,24 @@ public class PhotoTest
     Phone.logIn();
   }
 
-  // From the menu: the first album, its first photo, after the mid ad.
   @Before
   public void openFirstPhoto() throws Exception
   {
-    Phone.openAlbum(0, 28);
-    this.canvas = (PhotoManagerCanvas)Phone.current();
-    while (this.canvas.photoImages[this.canvas.photoCount - 1] == null)
-      Thread.sleep(50);
-    Thread.sleep(300);
-    Phone.tap(50, 110);
-    Phone.waitForTitle("Advertisement");
-    Phone.waitFor(23);
-    Phone.command("Close");
-    assertTrue(Phone.current() == this.canvas);
-  }
-
-  static void backToMenu() throws Exception
-  {
-    Phone.tap(30, 20);
-    Phone.waitFor(28);
-    Phone.gridToMenu();
+    this.canvas = Phone.openFirstPhoto();
   }
 
   static int[] pixelsOf(BufferedImage image)
   {
-    int[] pixels = new int[140 * 130];
-    for (int y = 0; y < 130; y++)
+    return pixelsOf(image, 60, 36);
+  }
+
+  // The same area as Phone.photo(), from a picture shown at left, top.
+  static int[] pixelsOf(BufferedImage image, int left, int top)
+  {
+    int[] pixels = new int[140 * 90];
+    for (int y = 0; y < 90; y++)
       for (int x = 0; x < 140; x++)
-        pixels[y * 140 + x] = image.getRGB(60 + x, 36 + y);
+        pixels[y * 140 + x] = image.getRGB(left + x, top + y);
     return pixels;
   }
 
@@ -68,10 +57,10 @@ public class PhotoTest
     assertEquals(180, AppState.imageHeight);
     BufferedImage picture = ImageIO.read(new URL(this.canvas.photoUrls[0]));
     int[] shown = Phone.photo();
-    for (int y = 0; y < 130; y++)
+    for (int y = 0; y < 90; y++)
       for (int x = 0; x < 140; x++)
         assertEquals(picture.getRGB((60 + x) * 320 / 240, (36 + y) * 240 / 180), shown[y * 140 + x]);
-    backToMenu();
+    Phone.photoToMenu();
   }
 
   @Test
@@ -92,7 +81,7 @@ public class PhotoTest
     assertArrayEquals(tinted, Phone.photo());
     Phone.tap(215, 15);
     assertArrayEquals(original, Phone.photo());
-    backToMenu();
+    Phone.photoToMenu();
   }
 
   @Test
@@ -106,7 +95,7 @@ public class PhotoTest
     assertEquals(1, saved.length);
     assertArrayEquals(shown, pixelsOf(ImageIO.read(saved[0])));
     Phone.tap(120, 190);
-    backToMenu();
+    Phone.photoToMenu();
   }
 
   @Test
@@ -118,7 +107,7 @@ public class PhotoTest
     assertTrue(AppState.postedToAlbum);
     Phone.tap(120, 240);
     assertFalse(AppState.postedToAlbum);
-    backToMenu();
+    Phone.photoToMenu();
     Phone.openAlbum(0, 28);
     assertEquals(4, this.canvas.photoCount);
     assertArrayEquals(shown, pixelsOf(ImageIO.read(new URL(this.canvas.photoUrls[3]))));

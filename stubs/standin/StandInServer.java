@@ -12,12 +12,12 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpsServer;
  * Stand-in for the web services the program names, which cannot be had here: the photoapp service
  * (/fbmanager/), the scores service (/scorecenter2/), the graph API (https) and the picture files
  * (/pics/), on 127.0.0.1 ports 80 and 443. One account comes from stubs/account.txt; logins, likes,
- * comments, tags, uploads, shares and feedback are kept in memory. Run: java standin.StandInServer [stubs dir]
+ * comments, tags, uploads, shares and feedback are kept in memory. The account's access token is in
+ * the data file, so a phone that logged in earlier still reaches the graph after a restart. Run: java standin.StandInServer [stubs dir]
  */
 public final class StandInServer implements HttpHandler
 {
@@ -42,6 +43,7 @@ public final class StandInServer implements HttpHandler
   private final File dir;
   private String userId;
   private String userName;
+  private String token;
   private final Map<String, String> people = new LinkedHashMap<>();
   private final List<String> friends = new ArrayList<>();
   private final Map<String, String> albums = new LinkedHashMap<>();
@@ -50,7 +52,7 @@ public final class StandInServer implements HttpHandler
   private final Map<String, byte[]> uploads = new HashMap<>();
   private final Map<String, Set<String>> likes = new HashMap<>();
   private final Map<String, List<String[]>> comments = new HashMap<>();
-  private final Map<String, String> logins = new HashMap<>();
+  private final Set<String> logins = new HashSet<>();
   private int nextId = 900001;
   /** Each tag as photo id, friend id, x, y. */
   public final List<String[]> tags = new ArrayList<>();
@@ -70,6 +72,7 @@ public final class StandInServer implements HttpHandler
       case "user":
         this.userId = f[1];
         this.userName = f[2];
+        this.token = f[3];
         this.people.put(f[1], f[2]);
         break;
       case "friend":
@@ -151,7 +154,7 @@ public final class StandInServer implements HttpHandler
         reply = (bytes == null) ? "no such picture" : null;
         status = (bytes == null) ? 404 : 200;
       }
-      else if (!this.logins.containsValue(query.get("access_token")))
+      else if (!this.token.equals(query.get("access_token")))
       {
         status = 400;
         reply = "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}";
@@ -175,13 +178,9 @@ public final class StandInServer implements HttpHandler
   private String photoApp(String page, Map<String, String> query)
   {
     String uid = query.get("uid");
-    String token = this.logins.get(uid);
     if (page.equals("update_new.php"))
     {
-      if (token == null)
-      {
-        this.logins.put(uid, UUID.randomUUID().toString().replace("-", ""));
-      }
+      this.logins.add(uid);
       return "<html><body>Logged in as " + this.userName + ". Go back to the app and press OK.</body></html>";
     }
     if (page.equals("genpic.php"))
@@ -189,14 +188,14 @@ public final class StandInServer implements HttpHandler
       this.shares.add(new String[] { query.get("pic_url"), query.get("fb_id") });
       return "<html><body><img src=\"" + query.get("pic_url") + "\"> shared with " + this.people.get(query.get("fb_id")) + "</body></html>";
     }
-    if (token == null)
+    if (!this.logins.contains(uid))
     {
       return "NOLOGIN";
     }
     StringBuilder out = new StringBuilder("OK\n");
     if (page.equals("camera.php"))
     {
-      out.append(this.userId).append('#').append(token).append("#\n");
+      out.append(this.userId).append('#').append(this.token).append("#\n");
     }
     else if (page.equals("response.php"))
     {

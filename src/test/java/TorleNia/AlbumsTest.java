@@ -67,4 +67,19 @@ public class AlbumsTest
     Phone.command("Back");
     Phone.waitFor(3);
   }
+
+  @Test
+  public void aLoginTheServiceNoLongerKnowsIsAskedForAgain() throws Exception
+  {
+    String uid = Settings.read(3);
+    Settings.write(3, "feedfacefeedface");
+    Phone.browser.clear();
+    Phone.tap(120, 79);
+    Phone.waitFor(20);
+    Phone.tap(120, 224);
+    Phone.open(Phone.waitForBrowser("update_new.php?uid=feedfacefeedface"));
+    Phone.openAlbum(1, 28);
+    Phone.gridToMenu();
+    Settings.write(3, uid);
+  }
 }

@@ -33,6 +33,8 @@ public class CameraTest
     int[] original = PhotoTest.pixelsOf(ImageIO.read(seen), 58, 52);
     assertArrayEquals(original, Phone.photo());
 
+    for (File old : gallery("PhotoManager"))
+      old.delete();
     Phone.tap(150, 300);
     assertArrayEquals(Files.readAllBytes(seen.toPath()), Files.readAllBytes(gallery("PhotoManager")[0].toPath()));
     Phone.tap(120, 205);
@@ -54,8 +56,7 @@ public class CameraTest
     Phone.tap(20, 52);
     Thread.sleep(1500);
     int[] gray = Phone.photo();
-    for (File old : gallery("PhotoManager"))
-      old.delete();
+    gallery("PhotoManager")[0].delete();
     Phone.tap(150, 300);
     assertArrayEquals(gray, PhotoTest.pixelsOf(ImageIO.read(gallery("PhotoManager")[0]), 58, 52));
     Phone.tap(120, 205);

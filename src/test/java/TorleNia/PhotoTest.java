@@ -90,8 +90,10 @@ public class PhotoTest
     Phone.tap(20, 52);
     Thread.sleep(1500);
     int[] shown = Phone.photo();
+    for (File old : CameraTest.gallery("PhotoMgr1"))
+      old.delete();
     Phone.tap(147, 18);
-    File[] saved = new File(System.getProperty("user.home"), ".microemulator/filesystem/c").listFiles((dir, name) -> name.startsWith("PhotoMgr1"));
+    File[] saved = CameraTest.gallery("PhotoMgr1");
     assertEquals(1, saved.length);
     assertArrayEquals(shown, pixelsOf(ImageIO.read(saved[0])));
     Phone.tap(120, 190);

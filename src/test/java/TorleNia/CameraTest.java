@@ -17,7 +17,8 @@ public class CameraTest
 {
   static File[] gallery(String prefix)
   {
-    return new File(System.getProperty("user.home"), ".microemulator/filesystem/c").listFiles((dir, name) -> name.startsWith(prefix));
+    File[] files = new File(System.getProperty("user.home"), ".microemulator/filesystem/c").listFiles((dir, name) -> name.startsWith(prefix));
+    return (files == null) ? new File[0] : files;
   }
 
   @Test

@@ -37,17 +37,16 @@ public final class SpriteSheet
   public void init(byte[] data, boolean createImage) throws IOException
   {
     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
-    int used = 1;
     this.frames = new short[stream.readUnsignedByte()][];
     for (int anim = 0; anim < this.frames.length; anim++)
     {
       this.frames[anim] = new short[stream.readUnsignedByte() * 4];
-      used += 1 + this.frames[anim].length * 2;
       for (int i = 0; i < this.frames[anim].length; i++)
       {
         this.frames[anim][i] = stream.readShort();
       }
     }
+    int used = data.length - stream.available();
     if (createImage)
     {
       this.image = Image.createImage(data, used, data.length - used);

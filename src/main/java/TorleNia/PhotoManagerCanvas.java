@@ -3411,7 +3411,8 @@ public final class PhotoManagerCanvas extends Canvas
 
   private void uploadPhoto()
   {
-    loadPixels(this.currentImage);
+    if (this.pixelsChanged)
+      loadPixels(this.currentImage);
     this.pixelsChanged = false;
     if (this.pixels != null)
     {

@@ -100,19 +100,32 @@ public class PhotoTest
     Phone.photoToMenu();
   }
 
-  @Test
-  public void uploadPostsThePictureToTheUsersAlbum() throws Exception
+  // Posts the picture on screen, which stays on screen after the message.
+  static void upload(int[] shown) throws Exception
   {
-    int[] shown = Phone.photo();
     Phone.tap(80, 18);
     Phone.waitFor(23);
     assertTrue(AppState.postedToAlbum);
     Phone.tap(120, 240);
     assertFalse(AppState.postedToAlbum);
+    assertArrayEquals(shown, Phone.photo());
+  }
+
+  @Test
+  public void uploadPostsThePictureOnScreenUneditedOrEditedToTheUsersAlbum() throws Exception
+  {
+    int[] unedited = Phone.photo();
+    upload(unedited);
+    Phone.tap(140, 52);
+    Thread.sleep(1500);
+    int[] negative = Phone.photo();
+    assertFalse(java.util.Arrays.equals(unedited, negative));
+    upload(negative);
     Phone.photoToMenu();
     Phone.openAlbum(0, 28);
-    assertEquals(4, this.canvas.photoCount);
-    assertArrayEquals(shown, pixelsOf(ImageIO.read(new URL(this.canvas.photoUrls[3]))));
+    assertEquals(5, this.canvas.photoCount);
+    assertArrayEquals(unedited, pixelsOf(ImageIO.read(new URL(this.canvas.photoUrls[3]))));
+    assertArrayEquals(negative, pixelsOf(ImageIO.read(new URL(this.canvas.photoUrls[4]))));
     Phone.gridToMenu();
   }
 }

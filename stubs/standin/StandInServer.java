@@ -60,6 +60,8 @@ public final class StandInServer implements HttpHandler
   public final List<String[]> shares = new ArrayList<>();
   /** Each feedback as player, message. */
   public final List<String[]> feedback = new ArrayList<>();
+  /** When set, pictures go out chunked, with no length, as some image servers send them. */
+  public volatile boolean chunkedPictures = Boolean.getBoolean("standin.chunkedPictures");
 
   private StandInServer(File dir) throws IOException
   {
@@ -170,7 +172,7 @@ public final class StandInServer implements HttpHandler
     {
       bytes = reply.getBytes(StandardCharsets.UTF_8);
     }
-    exchange.sendResponseHeaders(status, bytes.length);
+    exchange.sendResponseHeaders(status, (this.chunkedPictures && path.startsWith("/pics/")) ? 0 : bytes.length);
     exchange.getResponseBody().write(bytes);
     exchange.close();
   }

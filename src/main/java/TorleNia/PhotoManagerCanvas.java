@@ -1,5 +1,6 @@
 package TorleNia;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1716,9 +1717,20 @@ public final class PhotoManagerCanvas extends Canvas
     try
     {
       connection = (HttpConnection)Connector.open(url);
-      byte[] data = new byte[(int)connection.getLength()];
+      byte[] data = new byte[Math.max((int)connection.getLength(), 0)];
       stream = new DataInputStream(connection.openInputStream());
       stream.readFully(data);
+      if (data.length == 0)
+      {
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int read;
+        while ((read = stream.read(chunk)) != -1)
+        {
+          whole.write(chunk, 0, read);
+        }
+        data = whole.toByteArray();
+      }
       try
       {
         this.loadedImages[index] = scaleImage(Image.createImage(data, 0, data.length), 80);

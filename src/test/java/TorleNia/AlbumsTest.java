@@ -57,6 +57,25 @@ public class AlbumsTest
   }
 
   @Test
+  public void thumbnailsLoadWhenTheServerSendsNoLength() throws Exception
+  {
+    Phone.server.chunkedPictures = true;
+    try
+    {
+      Phone.openAlbum(0, 28);
+      PhotoManagerCanvas canvas = (PhotoManagerCanvas)Phone.current();
+      Thread.sleep(2000);
+      for (int i = 0; i < 3; i++)
+        assertNotNull(canvas.photoImages[i]);
+      Phone.gridToMenu();
+    }
+    finally
+    {
+      Phone.server.chunkedPictures = false;
+    }
+  }
+
+  @Test
   public void anEmptyAlbumSaysSo() throws Exception
   {
     Phone.openAlbum(2, 23);

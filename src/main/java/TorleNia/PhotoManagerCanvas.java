@@ -3628,7 +3628,7 @@ public final class PhotoManagerCanvas extends Canvas
               {
                 String friendId = this.friendIds[j];
                 String picUrl = this.photoUrls[this.selectedPhotoIndex];
-                String shareUrl = "http://photoapp.example/fbmanager/genpic.php?pic_url=" + picUrl + "&&fb_id=" + friendId + "";
+                String shareUrl = "http://photoapp.example/fbmanager/genpic.php?pic_url=" + encodeParam(picUrl) + "&&fb_id=" + friendId + "";
                 try
                 {
                   Display.getDisplay(this.midlet).setCurrent(this);
@@ -3854,6 +3854,7 @@ public final class PhotoManagerCanvas extends Canvas
       {
         this.statusMessage = "There is Memeory error";
         AppState.screenState = 20;
+        return;
       }
 
       this.isPhotoSaved = true;

@@ -118,7 +118,7 @@ public class SocialTest
     ((ChoiceGroup)form.get(1)).setSelectedIndex(0, true);
     Phone.command(form, "Share");
     String page = Phone.waitForBrowser("genpic.php");
-    assertEquals("http://photoapp.example/fbmanager/genpic.php?pic_url=http://photoapp.example/pics/beach.png&&fb_id=200003", page);
+    assertEquals("http://photoapp.example/fbmanager/genpic.php?pic_url=http%3A%2F%2Fphotoapp.example%2Fpics%2Fbeach.png&&fb_id=200003", page);
     Phone.open(page);
     assertArrayEquals(new String[] { "http://photoapp.example/pics/beach.png", "200003" }, Phone.server.shares.get(0));
     Phone.waitFor(23);

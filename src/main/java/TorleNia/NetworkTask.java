@@ -1,6 +1,5 @@
 package TorleNia;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -296,15 +295,9 @@ public final class NetworkTask implements Runnable, CommandListener
         throw new IOException("HTTP " + connection.getResponseCode() + " from " + address);
       }
       InputStream stream = connection.openInputStream();
-      ByteArrayOutputStream data = new ByteArrayOutputStream();
-      byte[] chunk = new byte[4096];
-      int read;
-      while ((read = stream.read(chunk)) != -1)
-      {
-        data.write(chunk, 0, read);
-      }
+      byte[] data = SpriteSheet.readAll(stream);
       stream.close();
-      return data.toByteArray();
+      return data;
     }
     finally
     {

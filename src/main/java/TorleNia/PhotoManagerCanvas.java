@@ -1,6 +1,5 @@
 package TorleNia;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1722,14 +1721,7 @@ public final class PhotoManagerCanvas extends Canvas
       stream.readFully(data);
       if (data.length == 0)
       {
-        ByteArrayOutputStream whole = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int read;
-        while ((read = stream.read(chunk)) != -1)
-        {
-          whole.write(chunk, 0, read);
-        }
-        data = whole.toByteArray();
+        data = SpriteSheet.readAll(stream);
       }
       try
       {

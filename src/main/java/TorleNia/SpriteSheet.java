@@ -23,14 +23,21 @@ public final class SpriteSheet
     {
       throw new IOException("missing resource " + name);
     }
+    byte[] data = readAll(stream);
+    stream.close();
+    return data;
+  }
+
+  // The rest of the stream, to its end; the caller closes it.
+  public static byte[] readAll(InputStream stream) throws IOException
+  {
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    byte[] chunk = new byte[1024];
+    byte[] chunk = new byte[4096];
     int read;
     while ((read = stream.read(chunk)) != -1)
     {
       buffer.write(chunk, 0, read);
     }
-    stream.close();
     return buffer.toByteArray();
   }
 

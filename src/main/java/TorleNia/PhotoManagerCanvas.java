@@ -155,10 +155,10 @@ public final class PhotoManagerCanvas extends Canvas
   private TextField feedbackTextField;
   private Command feedOkCommand;
   private Command feedBackCommand;
-  private int columnCount;
-  private int columnGap;
-  private int columnIndex;
-  private String searchKeyword;
+  private int dotCount;
+  private int dotGap;
+  private int dotIndex;
+  private String commentMessage;
   int friendCount;
   String[] friendNames;
   String[] friendUrls;
@@ -192,9 +192,9 @@ public final class PhotoManagerCanvas extends Canvas
   private int photoAreaHeight;
   private int[] actionIds;
   private int homeIconId;
-  private int uploadIconId;
+  private int nextPageIconId;
   private int fieldIndex;
-  private boolean isNextPressed;
+  private boolean isHomePressed;
   private boolean isBackPressed;
   private int imageX;
   private int imageY;
@@ -203,19 +203,19 @@ public final class PhotoManagerCanvas extends Canvas
   private int thumbBoxHeight;
   private int thumbGap;
   private int uploadButtonX;
-  private int tagButtonX;
+  private int downloadButtonX;
   boolean isPostingLike;
-  private int saveX;
-  private int saveY;
-  private boolean isShareOpen;
+  private int undoX;
+  private int undoY;
+  private boolean isUndoPressed;
   private int processingTicks;
   boolean noImages;
   private int cursorX;
   private int cursorY;
-  private int cursorX2;
-  private int cursorY2;
-  private int cursorX3;
-  private int cursorY3;
+  private int gridCursorX;
+  private int gridCursorY;
+  private int editCursorX;
+  private int editCursorY;
   int photoCount;
   private int[][] edgeKernel;
   private int[][] colorPalette;
@@ -232,9 +232,9 @@ public final class PhotoManagerCanvas extends Canvas
   private int sliderOffset;
   private int boxWidth;
   private int boxHeight;
-  private int selectedTool;
+  private int uploadIconId;
   private boolean uploadPressed;
-  private int toolId2;
+  private int downloadIconId;
   private boolean downloadPressed;
   private Image effectsStrip;
   private int[] toolIds;
@@ -276,7 +276,7 @@ public final class PhotoManagerCanvas extends Canvas
   private int scrollIndex;
   private ListLoader listLoader;
   Image[] photoImages;
-  private boolean[] menuButtonPressed;
+  private boolean[] effectPressed;
   private int menuIndex;
   private boolean isLeftHeld;
   private boolean isRightHeld;
@@ -292,8 +292,8 @@ public final class PhotoManagerCanvas extends Canvas
   private int editPanY;
   private boolean isEditingSource;
   private int panSpeed;
-  private int canvasWidth;
-  private int canvasHalfHeight;
+  private int pointerWidth;
+  private int pointerHalfHeight;
   private byte[] encodedPhoto;
   int selectedPhotoIndex;
   private boolean[] selectedFriends;
@@ -359,10 +359,10 @@ public final class PhotoManagerCanvas extends Canvas
     this.backFromSearchCommand = new Command("BackFromSrch", 2, 0);
     this.isLoadingFeed = false;
     this.pageIndex = 0;
-    this.columnCount = 5;
-    this.columnGap = 12;
-    this.columnIndex = 0;
-    this.searchKeyword = "";
+    this.dotCount = 5;
+    this.dotGap = 12;
+    this.dotIndex = 0;
+    this.commentMessage = "";
     new Form("Select Friends to tag");
     new Command("Back", 2, 0);
     String[] placeholderNames = { "Name1", "Name2", "Name3", "Name4", "Name5", "Name6" };
@@ -394,24 +394,24 @@ public final class PhotoManagerCanvas extends Canvas
     boolean[] actionFlags = { false, false, false, false };
     new Alert("INFO", " Message Cant be blank ", null, AlertType.INFO);
     this.homeIconId = 21;
-    this.uploadIconId = 22;
+    this.nextPageIconId = 22;
     this.fieldIndex = 9;
     this.thumbStartX = 2;
     this.thumbBoxWidth = 36;
     this.thumbBoxHeight = 36;
     this.thumbGap = 4;
     this.uploadButtonX = 0;
-    this.tagButtonX = 0;
+    this.downloadButtonX = 0;
     this.isPostingLike = false;
-    this.saveX = 0;
-    this.saveY = 0;
+    this.undoX = 0;
+    this.undoY = 0;
     this.noImages = false;
     this.cursorX = 0;
     this.cursorY = 0;
-    this.cursorX2 = 0;
-    this.cursorY2 = 0;
-    this.cursorX3 = 0;
-    this.cursorY3 = 0;
+    this.gridCursorX = 0;
+    this.gridCursorY = 0;
+    this.editCursorX = 0;
+    this.editCursorY = 0;
     this.photoCount = 0;
     int[][] weights = { { 460, 476, 494, 516, 542, 579, 678, 579, 542, 516, 494, 476, 460 }, { 476, 493, 511, 533, 561, 599, 702, 599, 561, 533, 511, 493, 476 }, { 494, 511, 531, 554, 582, 622, 728, 622, 582, 554, 531, 511, 494 }, { 516, 533, 554, 578, 608, 649, 760, 649, 608, 578, 554, 533, 516 }, { 542, 561, 582, 608, 639, 682, 799, 682, 639, 608, 582, 561, 542 }, { 579, 599, 622, 649, 682, 728, 853, 728, 682, 649, 622, 599, 579 }, { 678, 702, 728, 760, 799, 853, 1000, 853, 799, 760, 728, 702, 678 }, { 579, 599, 622, 649, 682, 728, 853, 728, 682, 649, 622, 599, 579 }, { 542, 561, 582, 608, 639, 682, 799, 682, 639, 608, 582, 561, 542 }, { 516, 533, 554, 578, 608, 649, 760, 649, 608, 578, 554, 533, 516 }, { 494, 511, 531, 554, 582, 622, 728, 622, 582, 554, 531, 511, 494 }, { 476, 493, 511, 533, 561, 599, 702, 599, 561, 533, 511, 493, 476 }, { 460, 476, 494, 516, 542, 579, 678, 579, 542, 516, 494, 476, 460 } };
     this.edgeKernel = new int[][] { { -2, -1, 0 }, { -1, 1, 1 }, { 0, 1, 2 } };
@@ -422,11 +422,11 @@ public final class PhotoManagerCanvas extends Canvas
     this.sliderOffset = 20;
     this.boxWidth = 0;
     this.boxHeight = 0;
-    this.selectedTool = 2;
+    this.uploadIconId = 2;
     this.uploadPressed = false;
-    this.toolId2 = 7;
+    this.downloadIconId = 7;
     this.downloadPressed = false;
-    this.toolIds = new int[] { this.selectedTool, this.toolId2 };
+    this.toolIds = new int[] { this.uploadIconId, this.downloadIconId };
     this.toolSelected = new boolean[] { false, false, false };
     this.toolsX = 60;
     this.bottomButtonX = 0;
@@ -455,7 +455,7 @@ public final class PhotoManagerCanvas extends Canvas
     this.isShareMode = false;
     this.scrollIndex = 0;
     boolean[] shareFlags = { false, false, false, false, false };
-    this.menuButtonPressed = new boolean[] { false, false, false, false, false, false };
+    this.effectPressed = new boolean[] { false, false, false, false, false, false };
     this.menuIndex = 0;
     this.isLeftHeld = false;
     this.isRightHeld = false;
@@ -789,22 +789,22 @@ public final class PhotoManagerCanvas extends Canvas
       // Row of squares with one highlighted square that advances every frame.
       int dotX = scaleX(25);
       int dotY = scaleY(36);
-      int[] dotXs = new int[this.columnCount];
-      for (int i = 0; i < this.columnCount; i++)
+      int[] dotXs = new int[this.dotCount];
+      for (int i = 0; i < this.dotCount; i++)
       {
         setBlueColor(graphics);
         graphics.fillRect(dotX, dotY, 15, 15);
         dotXs[i] = dotX;
-        dotX += 15 + this.columnGap;
+        dotX += 15 + this.dotGap;
       }
-      if (this.columnIndex < this.columnCount)
+      if (this.dotIndex < this.dotCount)
       {
         graphics.setColor(255, 255, 255);
-        graphics.fillRect(dotXs[this.columnIndex], dotY, 15, 15);
-        this.columnIndex++;
+        graphics.fillRect(dotXs[this.dotIndex], dotY, 15, 15);
+        this.dotIndex++;
         return;
       }
-      this.columnIndex = 0;
+      this.dotIndex = 0;
     }
   }
 
@@ -1003,9 +1003,9 @@ public final class PhotoManagerCanvas extends Canvas
   {
     if (this.commentField.getString() != null)
     {
-      this.searchKeyword = replaceAll(encodeParam(this.commentField.getString()), " ", "%20");
+      this.commentMessage = replaceAll(encodeParam(this.commentField.getString()), " ", "%20");
 
-      this.networkTask = new NetworkTask("https://graph.facebook.com/" + this.albumIds[this.selectedPhotoIndex] + "/Comments?access_token=" + AppState.accessToken + "&&message=" + this.searchKeyword + "", true, this.midlet, this, 0);
+      this.networkTask = new NetworkTask("https://graph.facebook.com/" + this.albumIds[this.selectedPhotoIndex] + "/Comments?access_token=" + AppState.accessToken + "&&message=" + this.commentMessage + "", true, this.midlet, this, 0);
 
       this.networkTask.execute(3);
     }
@@ -1019,7 +1019,7 @@ public final class PhotoManagerCanvas extends Canvas
 
     for (int i = 0; i < 6; i++)
     {
-      boolean pressed = this.menuButtonPressed[i];
+      boolean pressed = this.effectPressed[i];
 
       graphics.drawRegion(this.effectsStrip, i * this.thumbBoxWidth, 0, this.thumbBoxHeight, this.thumbBoxHeight, 0, this.thumbStartX + i * (this.thumbBoxWidth + this.thumbGap), scaleY(12), 0);
     }
@@ -1320,7 +1320,7 @@ public final class PhotoManagerCanvas extends Canvas
       this.aboutSprite.drawFrame(graphics, 0, 0, scaleX(0), scaleY(0), 0);
       this.backX = scaleX(2);
       this.backY = scaleY(87);
-      this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isNextPressed ? 0 : 1, this.backX, this.backY, 0);
+      this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isHomePressed ? 0 : 1, this.backX, this.backY, 0);
       return;
     case 22:
       setBlueColor(graphics);
@@ -1348,11 +1348,11 @@ public final class PhotoManagerCanvas extends Canvas
 
       this.backX = scaleX(2);
       this.backY = scaleY(87);
-      this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isNextPressed ? 0 : 1, this.backX, this.backY, 0);
+      this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isHomePressed ? 0 : 1, this.backX, this.backY, 0);
       return;
     case 23:
-      this.boxWidth = this.buttonSprites.frameWidth(this.selectedTool);
-      this.boxHeight = this.buttonSprites.frameHeight(this.selectedTool);
+      this.boxWidth = this.buttonSprites.frameWidth(this.uploadIconId);
+      this.boxHeight = this.buttonSprites.frameHeight(this.uploadIconId);
       graphics.setColor(226, 226, 226);
       graphics.fillRect(0, 0, 240, 320);
 
@@ -1394,14 +1394,14 @@ public final class PhotoManagerCanvas extends Canvas
       this.backY = 1;
       this.navWidth = this.buttonSprites.frameWidth(this.homeIconId / 2);
       this.navHeight = this.buttonSprites.frameHeight(this.homeIconId / 2);
-      this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isNextPressed ? 0 : 1, this.backX, this.backY, 0);
+      this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isHomePressed ? 0 : 1, this.backX, this.backY, 0);
 
       this.imageY = scaleY(0);
       this.uploadButtonX = scaleX(25);
-      this.tagButtonX = scaleX(53);
-      this.buttonSprites.drawFrame(graphics, this.selectedTool, this.uploadPressed ? 0 : 1, this.uploadButtonX, this.imageY, 0);
+      this.downloadButtonX = scaleX(53);
+      this.buttonSprites.drawFrame(graphics, this.uploadIconId, this.uploadPressed ? 0 : 1, this.uploadButtonX, this.imageY, 0);
 
-      this.buttonSprites.drawFrame(graphics, this.toolId2, this.downloadPressed ? 0 : 1, this.tagButtonX, this.imageY, 0);
+      this.buttonSprites.drawFrame(graphics, this.downloadIconId, this.downloadPressed ? 0 : 1, this.downloadButtonX, this.imageY, 0);
 
       this.likeButtonX = (scaleX(4) - 4);
       this.likeButtonY = scaleY(35);
@@ -1421,16 +1421,16 @@ public final class PhotoManagerCanvas extends Canvas
       {
         graphics.drawString("  " + this.commentCount, this.likeButtonX - 10, this.commentButtonY + 20, 0);
       }
-      this.saveX = scaleX(81);
-      this.saveY = -1;
+      this.undoX = scaleX(81);
+      this.undoY = -1;
 
-      if (this.isShareOpen)
+      if (this.isUndoPressed)
       {
-        graphics.drawRegion(this.undoIcon, 0, 0, 42, this.undoIcon.getHeight(), 0, this.saveX, this.saveY, 0);
+        graphics.drawRegion(this.undoIcon, 0, 0, 42, this.undoIcon.getHeight(), 0, this.undoX, this.undoY, 0);
       }
       else
       {
-        graphics.drawRegion(this.undoIcon, 42, 0, 42, this.undoIcon.getHeight(), 0, this.saveX, this.saveY, 0);
+        graphics.drawRegion(this.undoIcon, 42, 0, 42, this.undoIcon.getHeight(), 0, this.undoX, this.undoY, 0);
       }
       this.thumbX = scaleX(2);
       this.thumbY = scaleY(88);
@@ -1533,16 +1533,16 @@ public final class PhotoManagerCanvas extends Canvas
       graphics.fillRect(0, scaleY(87), scaleX(100), this.menuSprites.frameHeight(0) + 5);
       for (int i = 0; i < this.toolIds.length; i++)
       {
-        this.buttonSprites.drawFrame(graphics, this.toolIds[i], this.toolSelected[i] ? 0 : 1, this.toolsX + i * (this.buttonSprites.frameWidth(this.selectedTool) + scaleX(10)), scaleY(88), 0);
+        this.buttonSprites.drawFrame(graphics, this.toolIds[i], this.toolSelected[i] ? 0 : 1, this.toolsX + i * (this.buttonSprites.frameWidth(this.uploadIconId) + scaleX(10)), scaleY(88), 0);
       }
       this.backX = scaleX(5);
       this.backY = scaleY(85);
-      this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isNextPressed ? 0 : 1, scaleX(2), scaleY(90), 0);
+      this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isHomePressed ? 0 : 1, scaleX(2), scaleY(90), 0);
 
       this.bottomButtonX = scaleX(80);
       this.bottomButtonY = (scaleY(88) - 2);
 
-      if (this.isShareOpen)
+      if (this.isUndoPressed)
       {
         graphics.drawRegion(this.undoIcon, 0, 0, this.bottomButtonWidth, this.undoIcon.getHeight(), 0, this.bottomButtonX, this.bottomButtonY, 0);
       }
@@ -1561,8 +1561,8 @@ public final class PhotoManagerCanvas extends Canvas
         drawButton(graphics, "Image Posted To your facebook Album", scaleX(10), scaleY(30), scaleX(80), scaleY(35), this.buttonSprites, null, false, false);
       }
 
-      this.saveX = this.bottomButtonX;
-      this.saveY = this.bottomButtonY;
+      this.undoX = this.bottomButtonX;
+      this.undoY = this.bottomButtonY;
 
       drawEffectButtons(graphics);
       if (this.showTools)
@@ -1585,9 +1585,9 @@ public final class PhotoManagerCanvas extends Canvas
 
       if (!this.hasPointer)
       {
-        this.cursorX3 = (scaleX(40) + this.editPanX);
-        this.cursorY3 = (scaleY(40) + this.editPanY);
-        graphics.drawImage(this.pointerImage, this.cursorX3, this.cursorY3, 0);
+        this.editCursorX = (scaleX(40) + this.editPanX);
+        this.editCursorY = (scaleY(40) + this.editPanY);
+        graphics.drawImage(this.pointerImage, this.editCursorX, this.editCursorY, 0);
       }
       return;
     case 28:
@@ -1658,11 +1658,11 @@ public final class PhotoManagerCanvas extends Canvas
         this.backY = scaleY(12);
         this.navWidth = this.buttonSprites.frameWidth(this.homeIconId / 2);
         this.navHeight = this.buttonSprites.frameHeight(this.homeIconId / 2);
-        this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isNextPressed ? 0 : 1, this.backX, this.backY, 0);
+        this.buttonSprites.drawFrame(graphics, this.homeIconId, this.isHomePressed ? 0 : 1, this.backX, this.backY, 0);
 
         this.pageNextX = scaleX(90);
         this.pageNextY = scaleY(12);
-        this.buttonSprites.drawFrame(graphics, this.uploadIconId, this.isPageNavPressed ? 0 : 1, this.pageNextX, this.pageNextY, 0);
+        this.buttonSprites.drawFrame(graphics, this.nextPageIconId, this.isPageNavPressed ? 0 : 1, this.pageNextX, this.pageNextY, 0);
 
         message = "Tap any pic to continue..";
       }
@@ -1683,9 +1683,9 @@ public final class PhotoManagerCanvas extends Canvas
 
       if (!this.hasPointer)
       {
-        this.cursorX2 = (scaleX(40) + this.panX);
-        this.cursorY2 = (scaleY(40) + this.panY);
-        graphics.drawImage(this.pointerImage, this.cursorX2, this.cursorY2, 0);
+        this.gridCursorX = (scaleX(40) + this.panX);
+        this.gridCursorY = (scaleY(40) + this.panY);
+        graphics.drawImage(this.pointerImage, this.gridCursorX, this.gridCursorY, 0);
       }
       return;
     }
@@ -1856,14 +1856,14 @@ public final class PhotoManagerCanvas extends Canvas
         }
         if (isInside(x, y, this.okX, this.okY, this.buttonWidth, this.buttonSprites.frameHeight(11)))
         {
-          this.isShareOpen = true;
+          this.isUndoPressed = true;
           return;
         }
         break;
       case 21:
         if (isInside(x, y, this.backX, this.backY, this.buttonWidth, this.buttonWidth))
         {
-          this.isNextPressed = true;
+          this.isHomePressed = true;
           return;
         }
         break;
@@ -1876,7 +1876,7 @@ public final class PhotoManagerCanvas extends Canvas
       case 23:
         if (isInside(x, y, this.backX, this.backY, this.thumbWidth, this.thumbHeight))
         {
-          this.isNextPressed = true;
+          this.isHomePressed = true;
           return;
         }
         if (this.noImages && isInside(x, y, this.okX, this.okY, this.boxWidth, this.boxHeight))
@@ -1887,9 +1887,9 @@ public final class PhotoManagerCanvas extends Canvas
         }
         if (!this.noImages)
         {
-          if (isInside(x, y, this.saveX, this.saveY, this.boxWidth, this.boxHeight))
+          if (isInside(x, y, this.undoX, this.undoY, this.boxWidth, this.boxHeight))
           {
-            this.isShareOpen = true;
+            this.isUndoPressed = true;
             return;
           }
           if (this.showTools)
@@ -1931,7 +1931,7 @@ public final class PhotoManagerCanvas extends Canvas
             this.uploadPressed = true;
             return;
           }
-          if (isInside(x, y, this.tagButtonX, this.imageY, this.boxWidth, this.boxHeight))
+          if (isInside(x, y, this.downloadButtonX, this.imageY, this.boxWidth, this.boxHeight))
           {
             this.downloadPressed = true;
             return;
@@ -1942,7 +1942,7 @@ public final class PhotoManagerCanvas extends Canvas
             {
               this.isProcessing = true;
               loadPixels(this.currentImage);
-              this.menuButtonPressed[i] = true;
+              this.effectPressed[i] = true;
             }
           }
           if (isInside(x, y, this.imageX, this.imageY, this.buttonSprites.frameWidth(this.fieldIndex), this.buttonSprites.frameHeight(this.fieldIndex)))
@@ -1990,17 +1990,17 @@ public final class PhotoManagerCanvas extends Canvas
           if (isInside(x, y, this.thumbStartX + i * (this.thumbBoxWidth + this.thumbGap), scaleY(12), this.thumbBoxWidth, this.thumbBoxHeight))
           {
             this.isProcessing = true;
-            this.menuButtonPressed[i] = true;
+            this.effectPressed[i] = true;
           }
         }
-        if (isInside(x, y, this.saveX, this.saveY, this.boxWidth, this.boxHeight))
+        if (isInside(x, y, this.undoX, this.undoY, this.boxWidth, this.boxHeight))
         {
-          this.isShareOpen = true;
+          this.isUndoPressed = true;
           return;
         }
         if (isInside(x, y, this.backX, this.backY, this.boxWidth, this.boxHeight))
         {
-          this.isNextPressed = true;
+          this.isHomePressed = true;
           return;
         }
         if (this.showTools)
@@ -2016,7 +2016,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         for (int i = 0; i < this.toolIds.length; i++)
         {
-          if (isInside(x, y, this.toolsX + i * (this.buttonSprites.frameWidth(this.selectedTool) + scaleX(10)), scaleY(88), this.boxWidth, this.boxHeight))
+          if (isInside(x, y, this.toolsX + i * (this.buttonSprites.frameWidth(this.uploadIconId) + scaleX(10)), scaleY(88), this.boxWidth, this.boxHeight))
           {
             this.toolSelected[i] = true;
             return;
@@ -2049,7 +2049,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         if (isInside(x, y, this.backX, this.backY, this.navWidth, this.navHeight))
         {
-          this.isNextPressed = true;
+          this.isHomePressed = true;
           return;
         }
         break;
@@ -2207,18 +2207,18 @@ public final class PhotoManagerCanvas extends Canvas
           if (this.returnState == 16)
           {
             AppState.screenState = 16;
-            this.isShareOpen = false;
+            this.isUndoPressed = false;
             return;
           }
           AppState.screenState = 3;
-          this.isShareOpen = false;
+          this.isUndoPressed = false;
           return;
         }
         return;
       case 21:
         if (isInside(x, y, this.backX, this.backY, this.buttonWidth, this.buttonWidth))
         {
-          this.isNextPressed = false;
+          this.isHomePressed = false;
           AppState.screenState = 3;
           return;
         }
@@ -2245,9 +2245,9 @@ public final class PhotoManagerCanvas extends Canvas
             AppState.screenState = 28;
             return;
           }
-          if (isInside(x, y, this.saveX, this.saveY, this.boxWidth, this.boxHeight))
+          if (isInside(x, y, this.undoX, this.undoY, this.boxWidth, this.boxHeight))
           {
-            this.isShareOpen = false;
+            this.isUndoPressed = false;
             copyPixelsFrom(this.originalPixels, this.pixels);
             return;
           }
@@ -2274,7 +2274,7 @@ public final class PhotoManagerCanvas extends Canvas
             AppState.screenState = 12;
             uploadPhoto();
           }
-          if (isInside(x, y, this.tagButtonX, this.imageY, this.boxWidth, this.boxHeight))
+          if (isInside(x, y, this.downloadButtonX, this.imageY, this.boxWidth, this.boxHeight))
           {
             this.downloadPressed = false;
             if (this.pixelsChanged)
@@ -2297,7 +2297,7 @@ public final class PhotoManagerCanvas extends Canvas
           {
             if (isInside(x, y, this.thumbStartX + i * (this.thumbBoxWidth + this.thumbGap), scaleY(12), this.thumbBoxWidth, this.thumbBoxHeight))
             {
-              this.menuButtonPressed[i] = false;
+              this.effectPressed[i] = false;
               copyPixels(this.originalPixels, this.pixels);
               switch (i)
               {
@@ -2323,7 +2323,7 @@ public final class PhotoManagerCanvas extends Canvas
                 applyFilter(4, this.pixels);
                 return;
               case 5:
-                this.menuButtonPressed[5] = false;
+                this.effectPressed[5] = false;
                 this.showTools = true;
                 this.selectedSwatch = 0;
                 this.sliderOffset = 30;
@@ -2407,16 +2407,16 @@ public final class PhotoManagerCanvas extends Canvas
       case 25:
         if (isInside(x, y, this.backX, this.backY, this.boxWidth, this.boxHeight))
         {
-          this.isNextPressed = false;
+          this.isHomePressed = false;
           releasePixels();
           this.isEditingSource = false;
           this.showTools = false;
           AppState.screenState = 3;
           return;
         }
-        if (isInside(x, y, this.saveX, this.saveY, this.boxWidth, this.boxHeight))
+        if (isInside(x, y, this.undoX, this.undoY, this.boxWidth, this.boxHeight))
         {
-          this.isShareOpen = false;
+          this.isUndoPressed = false;
           copyPixelsFrom(this.undoPixels, this.editedPixels);
           return;
         }
@@ -2437,7 +2437,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         for (int i = 0; i < this.toolIds.length; i++)
         {
-          if (isInside(x, y, this.toolsX + i * (this.buttonSprites.frameWidth(this.selectedTool) + scaleX(10)), scaleY(88), this.boxWidth, this.boxHeight))
+          if (isInside(x, y, this.toolsX + i * (this.buttonSprites.frameWidth(this.uploadIconId) + scaleX(10)), scaleY(88), this.boxWidth, this.boxHeight))
           {
             if (i == 0)
             {
@@ -2469,7 +2469,7 @@ public final class PhotoManagerCanvas extends Canvas
         {
           if (isInside(x, y, this.thumbStartX + i * (this.thumbBoxWidth + this.thumbGap), scaleY(12), this.thumbBoxWidth, this.thumbBoxHeight))
           {
-            this.menuButtonPressed[i] = false;
+            this.effectPressed[i] = false;
             this.isEditingSource = true;
             switch (i)
             {
@@ -2499,7 +2499,7 @@ public final class PhotoManagerCanvas extends Canvas
               applyFilter(4, this.editedPixels);
               break;
             case 5:
-              this.menuButtonPressed[5] = false;
+              this.effectPressed[5] = false;
               copyPixels(this.undoPixels, this.editedPixels);
               this.showTools = true;
               this.selectedSwatch = 0;
@@ -2537,7 +2537,7 @@ public final class PhotoManagerCanvas extends Canvas
         {
           if (this.pageOffset == 0)
           {
-            this.isNextPressed = false;
+            this.isHomePressed = false;
             this.isNavigating = false;
             this.noImages = false;
             this.isShowingDetail = false;
@@ -2622,7 +2622,7 @@ public final class PhotoManagerCanvas extends Canvas
         this.isUpHeld = false;
         this.isDownHeld = false;
         this.photoSelected[this.selectedPhotoIndex] = false;
-        this.isNextPressed = false;
+        this.isHomePressed = false;
         this.isPageNavPressed = false;
         break;
       case 25:
@@ -2630,7 +2630,7 @@ public final class PhotoManagerCanvas extends Canvas
         this.isEditRightHeld = false;
         this.isEditUpHeld = false;
         this.isEditDownHeld = false;
-        this.isNextPressed = false;
+        this.isHomePressed = false;
         this.isPageNavPressed = false;
         return;
       case 28:
@@ -2639,7 +2639,7 @@ public final class PhotoManagerCanvas extends Canvas
         this.isUpHeld = false;
         this.isDownHeld = false;
         this.photoSelected[this.selectedPhotoIndex] = false;
-        this.isNextPressed = false;
+        this.isHomePressed = false;
         this.isPageNavPressed = false;
         return;
       default:
@@ -2817,7 +2817,7 @@ public final class PhotoManagerCanvas extends Canvas
             return;
           }
           AppState.screenState = 3;
-          this.isShareOpen = false;
+          this.isUndoPressed = false;
           return;
         }
         break;
@@ -2907,9 +2907,9 @@ public final class PhotoManagerCanvas extends Canvas
               AppState.screenState = 28;
               return;
             }
-            if (isInside(this.cursorX, this.cursorY, this.saveX, this.saveY, this.boxWidth, this.boxHeight))
+            if (isInside(this.cursorX, this.cursorY, this.undoX, this.undoY, this.boxWidth, this.boxHeight))
             {
-              this.isShareOpen = false;
+              this.isUndoPressed = false;
               copyPixelsFrom(this.originalPixels, this.pixels);
               return;
             }
@@ -2936,7 +2936,7 @@ public final class PhotoManagerCanvas extends Canvas
               AppState.screenState = 12;
               uploadPhoto();
             }
-            if (isInside(this.cursorX, this.cursorY, this.tagButtonX, this.imageY, this.boxWidth, this.boxHeight))
+            if (isInside(this.cursorX, this.cursorY, this.downloadButtonX, this.imageY, this.boxWidth, this.boxHeight))
             {
               this.downloadPressed = false;
               if (this.pixelsChanged)
@@ -2985,7 +2985,7 @@ public final class PhotoManagerCanvas extends Canvas
                   applyFilter(4, this.pixels);
                   return;
                 case 5:
-                  this.menuButtonPressed[5] = false;
+                  this.effectPressed[5] = false;
                   this.showTools = true;
                   this.selectedSwatch = 0;
                   this.sliderOffset = 30;
@@ -3061,58 +3061,58 @@ public final class PhotoManagerCanvas extends Canvas
         }
         break;
       case 25:
-        if (action == 2 && this.cursorX3 >= 0)
+        if (action == 2 && this.editCursorX >= 0)
         {
           this.isEditLeftHeld = true;
           this.isEditRightHeld = false;
         }
-        if (action == 5 && this.cursorX3 < 240)
+        if (action == 5 && this.editCursorX < 240)
         {
           this.isEditLeftHeld = false;
           this.isEditRightHeld = true;
         }
-        if (action == 1 && this.cursorY3 >= 0)
+        if (action == 1 && this.editCursorY >= 0)
         {
           this.isEditUpHeld = true;
           this.isEditDownHeld = false;
         }
-        if (action == 6 && this.cursorY3 < 320)
+        if (action == 6 && this.editCursorY < 320)
         {
           this.isEditUpHeld = false;
           this.isEditDownHeld = true;
         }
         if (action == 8)
         {
-          if (isInside(this.cursorX3, this.cursorY3, this.okX, this.okY, this.boxWidth, this.boxHeight))
+          if (isInside(this.editCursorX, this.editCursorY, this.okX, this.okY, this.boxWidth, this.boxHeight))
           {
             this.isPhotoSaved = false;
             AppState.postedToAlbum = false;
             return;
           }
-          if (isInside(this.cursorX3, this.cursorY3, this.backX, this.backY, this.boxWidth, this.boxHeight))
+          if (isInside(this.editCursorX, this.editCursorY, this.backX, this.backY, this.boxWidth, this.boxHeight))
           {
-            this.isNextPressed = false;
+            this.isHomePressed = false;
             releasePixels();
             this.showTools = false;
             this.isEditingSource = false;
             AppState.screenState = 3;
             return;
           }
-          if (isInside(this.cursorX3, this.cursorY3, this.bottomButtonX, this.bottomButtonY, this.bottomButtonWidth, this.undoIcon.getHeight()))
+          if (isInside(this.editCursorX, this.editCursorY, this.bottomButtonX, this.bottomButtonY, this.bottomButtonWidth, this.undoIcon.getHeight()))
           {
-            this.isShareOpen = false;
+            this.isUndoPressed = false;
             copyPixelsFrom(this.undoPixels, this.editedPixels);
             return;
           }
           if (this.showTools)
           {
-            if ((this.cursorX3 > this.upArrowX - 10 && this.cursorX3 < this.upArrowX + 25 + 10) && (this.cursorY3 > this.upArrowY - 10 && this.cursorY3 < this.upArrowY + 20 + 10) && this.selectedSwatch > 0)
+            if ((this.editCursorX > this.upArrowX - 10 && this.editCursorX < this.upArrowX + 25 + 10) && (this.editCursorY > this.upArrowY - 10 && this.editCursorY < this.upArrowY + 20 + 10) && this.selectedSwatch > 0)
             {
               copyPixels(this.undoPixels, this.editedPixels);
               this.selectedSwatch -= 1;
               tintPixels(this.selectedSwatch, this.editedPixels);
             }
-            if ((this.cursorX3 > this.downArrowX - 10 && this.cursorX3 < this.downArrowX + 25 + 10) && (this.cursorY3 > this.downArrowY - 10 && this.cursorY3 < this.downArrowY + 20 + 10) && this.selectedSwatch < 19)
+            if ((this.editCursorX > this.downArrowX - 10 && this.editCursorX < this.downArrowX + 25 + 10) && (this.editCursorY > this.downArrowY - 10 && this.editCursorY < this.downArrowY + 20 + 10) && this.selectedSwatch < 19)
             {
               this.selectedSwatch += 1;
               copyPixels(this.undoPixels, this.editedPixels);
@@ -3121,7 +3121,7 @@ public final class PhotoManagerCanvas extends Canvas
           }
           for (int j = 0; j < this.toolIds.length; j++)
           {
-            if (isInside(this.cursorX3, this.cursorY3, this.toolsX + j * (this.buttonSprites.frameWidth(this.selectedTool) + scaleX(10)), scaleY(88), this.boxWidth, this.boxHeight))
+            if (isInside(this.editCursorX, this.editCursorY, this.toolsX + j * (this.buttonSprites.frameWidth(this.uploadIconId) + scaleX(10)), scaleY(88), this.boxWidth, this.boxHeight))
             {
               if (j == 0)
               {
@@ -3149,9 +3149,9 @@ public final class PhotoManagerCanvas extends Canvas
           }
           for (int j = 0; j < 6; j++)
           {
-            if (isInside(this.cursorX3, this.cursorY3, this.thumbStartX + j * (this.thumbBoxWidth + this.thumbGap), scaleY(12), this.thumbBoxWidth, this.thumbBoxHeight))
+            if (isInside(this.editCursorX, this.editCursorY, this.thumbStartX + j * (this.thumbBoxWidth + this.thumbGap), scaleY(12), this.thumbBoxWidth, this.thumbBoxHeight))
             {
-              this.menuButtonPressed[j] = false;
+              this.effectPressed[j] = false;
               this.isEditingSource = true;
               switch (j)
               {
@@ -3185,7 +3185,7 @@ public final class PhotoManagerCanvas extends Canvas
                 applyFilter(4, this.editedPixels);
                 break;
               case 5:
-                this.menuButtonPressed[5] = false;
+                this.effectPressed[5] = false;
                 copyPixels(this.undoPixels, this.editedPixels);
                 this.showTools = true;
                 this.selectedSwatch = 0;
@@ -3211,7 +3211,7 @@ public final class PhotoManagerCanvas extends Canvas
       case 28:
         if (action == 2)
         {
-          if (this.cursorX2 > 0)
+          if (this.gridCursorX > 0)
           {
             this.isLeftHeld = true;
           }
@@ -3219,7 +3219,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         if (action == 5)
         {
-          if (this.cursorX2 < 240)
+          if (this.gridCursorX < 240)
           {
             this.isLeftHeld = false;
             this.isRightHeld = true;
@@ -3228,7 +3228,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         if (action == 1)
         {
-          if (this.cursorY2 > 0)
+          if (this.gridCursorY > 0)
           {
             this.isUpHeld = true;
             this.isDownHeld = false;
@@ -3237,14 +3237,14 @@ public final class PhotoManagerCanvas extends Canvas
         }
         if (action == 6)
         {
-          if (this.cursorY2 < this.viewHeight)
+          if (this.gridCursorY < this.viewHeight)
           {
             this.isUpHeld = false;
             this.isDownHeld = true;
           }
           return;
         }
-        if (isInside(this.cursorX2, this.cursorY2, this.pageNextX, this.pageNextY, this.navWidth, this.navHeight))
+        if (isInside(this.gridCursorX, this.gridCursorY, this.pageNextX, this.pageNextY, this.navWidth, this.navHeight))
         {
           if (this.pageNumber < this.pageCount - 2)
           {
@@ -3266,11 +3266,11 @@ public final class PhotoManagerCanvas extends Canvas
           this.isPageNavPressed = false;
           return;
         }
-        if (isInside(this.cursorX2, this.cursorY2, this.backX, this.backY, this.navWidth, this.navHeight))
+        if (isInside(this.gridCursorX, this.gridCursorY, this.backX, this.backY, this.navWidth, this.navHeight))
         {
           if (this.pageOffset == 0)
           {
-            this.isNextPressed = true;
+            this.isHomePressed = true;
             this.isNavigating = false;
             this.noImages = false;
             this.isShowingDetail = false;
@@ -3285,19 +3285,19 @@ public final class PhotoManagerCanvas extends Canvas
           if (this.pageNumber > 0)
           {
             this.pageNumber -= 1;
-            this.isNextPressed = true;
+            this.isHomePressed = true;
             this.pageOffset = (this.pageNumber * 10);
             this.visiblePhotoCount = 10;
             this.selectedPhotoIndex = 0;
           }
           return;
         }
-        if (isInside(this.cursorX2, this.cursorY2, this.pageUpButtonX, this.pageUpButtonY, this.upArrow.getWidth(), this.upArrow.getHeight()))
+        if (isInside(this.gridCursorX, this.gridCursorY, this.pageUpButtonX, this.pageUpButtonY, this.upArrow.getWidth(), this.upArrow.getHeight()))
         {
           this.scrollY += 50;
           return;
         }
-        if (isInside(this.cursorX2, this.cursorY2, this.pageUpX, this.pageUpY, this.upArrow.getWidth(), this.upArrow.getHeight()))
+        if (isInside(this.gridCursorX, this.gridCursorY, this.pageUpX, this.pageUpY, this.upArrow.getWidth(), this.upArrow.getHeight()))
         {
           this.scrollY -= 50;
           return;
@@ -3306,7 +3306,7 @@ public final class PhotoManagerCanvas extends Canvas
         {
           for (int j = this.pageOffset; j < this.pageOffset + this.visiblePhotoCount; j++)
           {
-            if (isInside(this.cursorX2, this.cursorY2, this.photoX[j], this.photoY[j] + this.scrollY, this.photoCellWidth, this.photoCellHeight))
+            if (isInside(this.gridCursorX, this.gridCursorY, this.photoX[j], this.photoY[j] + this.scrollY, this.photoCellWidth, this.photoCellHeight))
             {
               this.selectedPhotoIndex = j;
               this.photoSelected[j] = true;
@@ -3355,26 +3355,26 @@ public final class PhotoManagerCanvas extends Canvas
     {
       try
       {
-        this.canvasWidth = this.pointerImage.getWidth();
-        this.canvasHalfHeight = (this.pointerImage.getHeight() / 2);
+        this.pointerWidth = this.pointerImage.getWidth();
+        this.pointerHalfHeight = (this.pointerImage.getHeight() / 2);
         if ((AppState.screenState == 23) || (AppState.screenState == 28))
         {
-          if ((this.isLeftHeld) && ((this.cursorX > 0) || (this.cursorX2 > 0)))
+          if ((this.isLeftHeld) && ((this.cursorX > 0) || (this.gridCursorX > 0)))
           {
             this.panX -= this.panSpeed;
           }
 
-          if ((this.isRightHeld) && ((this.cursorX < 240 - this.canvasWidth) || (this.cursorX2 < 240 - this.canvasWidth)))
+          if ((this.isRightHeld) && ((this.cursorX < 240 - this.pointerWidth) || (this.gridCursorX < 240 - this.pointerWidth)))
           {
             this.panX += this.panSpeed;
           }
 
-          if ((this.isUpHeld) && ((this.cursorY > 0) || (this.cursorY2 > 0)))
+          if ((this.isUpHeld) && ((this.cursorY > 0) || (this.gridCursorY > 0)))
           {
             this.panY -= this.panSpeed;
           }
 
-          if ((this.isDownHeld) && ((this.cursorY < 320 - this.canvasHalfHeight) || (this.cursorY2 < 320 - this.canvasHalfHeight)))
+          if ((this.isDownHeld) && ((this.cursorY < 320 - this.pointerHalfHeight) || (this.gridCursorY < 320 - this.pointerHalfHeight)))
           {
             this.panY += this.panSpeed;
           }
@@ -3382,22 +3382,22 @@ public final class PhotoManagerCanvas extends Canvas
 
         if (AppState.screenState == 25)
         {
-          if ((this.isEditLeftHeld) && (this.cursorX3 > 0))
+          if ((this.isEditLeftHeld) && (this.editCursorX > 0))
           {
             this.editPanX -= this.panSpeed;
           }
 
-          if ((this.isEditRightHeld) && (this.cursorX3 < 240 - this.canvasWidth))
+          if ((this.isEditRightHeld) && (this.editCursorX < 240 - this.pointerWidth))
           {
             this.editPanX += this.panSpeed;
           }
 
-          if ((this.isEditUpHeld) && (this.cursorY3 > 0))
+          if ((this.isEditUpHeld) && (this.editCursorY > 0))
           {
             this.editPanY -= this.panSpeed;
           }
 
-          if ((this.isEditDownHeld) && (this.cursorY3 < 320 - this.canvasHalfHeight))
+          if ((this.isEditDownHeld) && (this.editCursorY < 320 - this.pointerHalfHeight))
           {
             this.editPanY += this.panSpeed;
           }

@@ -16,6 +16,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -27,6 +28,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -68,7 +70,7 @@ public final class PhotoManagerCanvas extends Canvas
   private int[] menuXs = new int[this.slotCount + 3];
   private int[] menuYs = new int[this.slotCount + 3];
   private int menuSpacing = 10;
-  private Command birthdayCommand = new Command("This Weeks Birthday", 2, 0);
+  private Command birthdayCommand = new Command("This Weeks Birthday", Command.BACK, 0);
   private SpriteSheet splashSprite;
   SpriteSheet buttonSprites;
   private int gridGap = 15;
@@ -330,7 +332,7 @@ public final class PhotoManagerCanvas extends Canvas
 
   public PhotoManagerCanvas(MIDlet midlet) throws IOException
   {
-    new Command("", 2, 0);
+    new Command("", Command.BACK, 0);
     this.okX = 0;
     this.okY = 0;
     this.cancelX = 0;
@@ -347,16 +349,16 @@ public final class PhotoManagerCanvas extends Canvas
     this.menuItemWidths = new int[this.slotCount + 3];
     this.menuItemHeights = new int[this.slotCount + 3];
     this.pendingIndex = 0;
-    this.searchCommand = new Command("Search ", 1, 1);
-    this.backCommand = new Command("back ", 2, 0);
+    this.searchCommand = new Command("Search ", Command.SCREEN, 1);
+    this.backCommand = new Command("back ", Command.BACK, 0);
     this.friendForm = new Form("Enter Freinds name");
     this.commentForm = new Form("Type Message");
-    this.friendBackCommand = new Command("back ", 2, 0);
-    new ChoiceGroup("tag friend", 2);
-    this.postCommentCommand = new Command("PostComment ", 4, 0);
-    this.backFromCommentCommand = new Command("Back ", 2, 0);
+    this.friendBackCommand = new Command("back ", Command.BACK, 0);
+    new ChoiceGroup("tag friend", Choice.MULTIPLE);
+    this.postCommentCommand = new Command("PostComment ", Command.OK, 0);
+    this.backFromCommentCommand = new Command("Back ", Command.BACK, 0);
     this.isTagging = false;
-    this.backFromSearchCommand = new Command("BackFromSrch", 2, 0);
+    this.backFromSearchCommand = new Command("BackFromSrch", Command.BACK, 0);
     this.isLoadingFeed = false;
     this.pageIndex = 0;
     this.dotCount = 5;
@@ -364,7 +366,7 @@ public final class PhotoManagerCanvas extends Canvas
     this.dotIndex = 0;
     this.commentMessage = "";
     new Form("Select Friends to tag");
-    new Command("Back", 2, 0);
+    new Command("Back", Command.BACK, 0);
     String[] placeholderNames = { "Name1", "Name2", "Name3", "Name4", "Name5", "Name6" };
     this.thumbX = 0;
     this.thumbY = 0;
@@ -444,10 +446,10 @@ public final class PhotoManagerCanvas extends Canvas
     this.totalPhotoCount = 0;
     this.showTools = false;
     this.isProcessing = false;
-    new Command("back", 2, 0);
+    new Command("back", Command.BACK, 0);
     this.returnState = 0;
     this.pageNumber = 0;
-    new Command("More..", 1, 0);
+    new Command("More..", Command.SCREEN, 0);
     this.scratchX = 0;
     this.scratchY = 0;
     this.isFeedLoaded = false;
@@ -471,15 +473,15 @@ public final class PhotoManagerCanvas extends Canvas
     this.editPanY = 0;
     this.isEditingSource = false;
     this.panSpeed = 5;
-    new Command("Search", 4, 1);
-    new ChoiceGroup("Share Photo", 4);
-    new Command("back", 2, 0);
+    new Command("Search", Command.OK, 1);
+    new ChoiceGroup("Share Photo", Choice.POPUP);
+    new Command("back", Command.BACK, 0);
     this.selectedPhotoIndex = 0;
     new Form("Search Friend");
     new Form("Comment");
     this.isCommentPosting = false;
     this.friendSearchCount = 0;
-    new Command("choice", 8, 0);
+    new Command("choice", Command.ITEM, 0);
     String[] shortLabels = { "Like", "Comm", "Tag", "Share" };
     this.photoCellWidth = 0;
     this.photoCellHeight = 0;
@@ -886,7 +888,7 @@ public final class PhotoManagerCanvas extends Canvas
   private void showCommentForm()
   {
     this.commentForm = new Form("Please enter atleast three words");
-    this.commentField = new TextField(" ", "", 150, 0);
+    this.commentField = new TextField(" ", "", 150, TextField.ANY);
     this.commentForm.append(this.commentField);
     this.commentForm.addCommand(this.postCommentCommand);
     this.commentForm.addCommand(this.backFromCommentCommand);
@@ -897,8 +899,8 @@ public final class PhotoManagerCanvas extends Canvas
   private void showFriendForm()
   {
     this.friendForm = new Form("Please enter atleast three words");
-    this.friendSearchField = new TextField("Find", "", 10, 0);
-    this.friendChoices = new ChoiceGroup("Select Friend", 1);
+    this.friendSearchField = new TextField("Find", "", 10, TextField.ANY);
+    this.friendChoices = new ChoiceGroup("Select Friend", Choice.EXCLUSIVE);
     this.friendForm.append(this.friendSearchField);
     this.friendForm.append(this.friendChoices);
     this.friendChoices.append("Select All", null);
@@ -906,11 +908,11 @@ public final class PhotoManagerCanvas extends Canvas
     this.friendForm.addCommand(this.friendBackCommand);
     if (this.isShareMode)
     {
-      this.tagCommand = new Command("Share", 1, 0);
+      this.tagCommand = new Command("Share", Command.SCREEN, 0);
     }
     else
     {
-      this.tagCommand = new Command("Tag", 1, 0);
+      this.tagCommand = new Command("Tag", Command.SCREEN, 0);
     }
     this.friendForm.addCommand(this.tagCommand);
     this.friendForm.setCommandListener(this);
@@ -953,10 +955,10 @@ public final class PhotoManagerCanvas extends Canvas
   private void showFeedbackForm()
   {
     this.feedbackForm = new Form("Please Fill The Details");
-    this.feedbackNameField = new TextField("Your Name:", "", 16, 0);
-    this.feedbackTextField = new TextField("FEEDBACK:", "", 150, 0);
-    this.feedOkCommand = new Command("FeedOK", 4, 0);
-    this.feedBackCommand = new Command("Back", 2, 0);
+    this.feedbackNameField = new TextField("Your Name:", "", 16, TextField.ANY);
+    this.feedbackTextField = new TextField("FEEDBACK:", "", 150, TextField.ANY);
+    this.feedOkCommand = new Command("FeedOK", Command.OK, 0);
+    this.feedBackCommand = new Command("Back", Command.BACK, 0);
     this.feedbackForm.append(this.feedbackNameField);
     this.feedbackForm.append(this.feedbackTextField);
     this.feedbackForm.addCommand(this.feedOkCommand);
@@ -986,7 +988,7 @@ public final class PhotoManagerCanvas extends Canvas
       for (int x = 0; x < targetWidth; x++)
       {
         graphics.setClip(x, y, 1, 1);
-        graphics.drawImage(image, x - x * width / targetWidth, y - y * height / targetHeight, 20);
+        graphics.drawImage(image, x - x * width / targetWidth, y - y * height / targetHeight, Graphics.TOP | Graphics.LEFT);
       }
     }
     return Image.createImage(scaled);
@@ -1021,7 +1023,7 @@ public final class PhotoManagerCanvas extends Canvas
     {
       boolean pressed = this.effectPressed[i];
 
-      graphics.drawRegion(this.effectsStrip, i * this.thumbBoxWidth, 0, this.thumbBoxHeight, this.thumbBoxHeight, 0, this.thumbStartX + i * (this.thumbBoxWidth + this.thumbGap), scaleY(12), 0);
+      graphics.drawRegion(this.effectsStrip, i * this.thumbBoxWidth, 0, this.thumbBoxHeight, this.thumbBoxHeight, Sprite.TRANS_NONE, this.thumbStartX + i * (this.thumbBoxWidth + this.thumbGap), scaleY(12), 0);
     }
   }
 
@@ -1155,7 +1157,7 @@ public final class PhotoManagerCanvas extends Canvas
       graphics.setColor(75, 75, 75);
     else
       graphics.setColor(0, 0, 0);
-    graphics.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrow.getHeight(), 3, this.downArrowX, this.downArrowY, 0);
+    graphics.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrow.getHeight(), Sprite.TRANS_ROT180, this.downArrowX, this.downArrowY, 0);
 
     graphics.setColor(255, 255, 255);
     graphics.drawRect(this.paletteX, this.paletteY + 5 * this.selectedSwatch, 15, 5);
@@ -1407,11 +1409,11 @@ public final class PhotoManagerCanvas extends Canvas
       this.likeButtonY = scaleY(35);
       this.commentButtonX = (scaleX(4) - 4);
       this.commentButtonY = scaleY(60);
-      graphics.drawRegion(this.buttonStrip, 0, 0, this.buttonStrip.getWidth(), this.buttonStrip.getHeight(), 7, this.likeButtonX - 5, scaleY(30), 0);
+      graphics.drawRegion(this.buttonStrip, 0, 0, this.buttonStrip.getWidth(), this.buttonStrip.getHeight(), Sprite.TRANS_MIRROR_ROT90, this.likeButtonX - 5, scaleY(30), 0);
 
-      graphics.drawRegion(this.likeIcon, 0, 0, 22, this.likeIcon.getHeight(), 0, this.likeButtonX, this.likeButtonY, 0);
+      graphics.drawRegion(this.likeIcon, 0, 0, 22, this.likeIcon.getHeight(), Sprite.TRANS_NONE, this.likeButtonX, this.likeButtonY, 0);
 
-      graphics.drawRegion(this.likeIcon, 22, 0, 22, this.likeIcon.getHeight(), 0, this.commentButtonX, this.commentButtonY, 0);
+      graphics.drawRegion(this.likeIcon, 22, 0, 22, this.likeIcon.getHeight(), Sprite.TRANS_NONE, this.commentButtonX, this.commentButtonY, 0);
 
       if (this.likeCount != null)
       {
@@ -1426,11 +1428,11 @@ public final class PhotoManagerCanvas extends Canvas
 
       if (this.isUndoPressed)
       {
-        graphics.drawRegion(this.undoIcon, 0, 0, 42, this.undoIcon.getHeight(), 0, this.undoX, this.undoY, 0);
+        graphics.drawRegion(this.undoIcon, 0, 0, 42, this.undoIcon.getHeight(), Sprite.TRANS_NONE, this.undoX, this.undoY, 0);
       }
       else
       {
-        graphics.drawRegion(this.undoIcon, 42, 0, 42, this.undoIcon.getHeight(), 0, this.undoX, this.undoY, 0);
+        graphics.drawRegion(this.undoIcon, 42, 0, 42, this.undoIcon.getHeight(), Sprite.TRANS_NONE, this.undoX, this.undoY, 0);
       }
       this.thumbX = scaleX(2);
       this.thumbY = scaleY(88);
@@ -1544,11 +1546,11 @@ public final class PhotoManagerCanvas extends Canvas
 
       if (this.isUndoPressed)
       {
-        graphics.drawRegion(this.undoIcon, 0, 0, this.bottomButtonWidth, this.undoIcon.getHeight(), 0, this.bottomButtonX, this.bottomButtonY, 0);
+        graphics.drawRegion(this.undoIcon, 0, 0, this.bottomButtonWidth, this.undoIcon.getHeight(), Sprite.TRANS_NONE, this.bottomButtonX, this.bottomButtonY, 0);
       }
       else
       {
-        graphics.drawRegion(this.undoIcon, this.bottomButtonWidth, 0, this.bottomButtonWidth, this.undoIcon.getHeight(), 0, this.bottomButtonX, this.bottomButtonY, 0);
+        graphics.drawRegion(this.undoIcon, this.bottomButtonWidth, 0, this.bottomButtonWidth, this.undoIcon.getHeight(), Sprite.TRANS_NONE, this.bottomButtonX, this.bottomButtonY, 0);
       }
 
       if (this.isPhotoSaved)
@@ -1679,7 +1681,7 @@ public final class PhotoManagerCanvas extends Canvas
 
       this.pageUpX = scaleX(80);
       this.pageUpY = scaleY(70);
-      graphics.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrow.getHeight(), 3, this.pageUpX, this.pageUpY, 0);
+      graphics.drawRegion(this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrow.getHeight(), Sprite.TRANS_ROT180, this.pageUpX, this.pageUpY, 0);
 
       if (!this.hasPointer)
       {
@@ -2658,7 +2660,7 @@ public final class PhotoManagerCanvas extends Canvas
       case 3:
         switch (action)
         {
-        case 1:
+        case UP:
           if (this.menuIndex > 0)
           {
             this.menuIndex -= 1;
@@ -2667,7 +2669,7 @@ public final class PhotoManagerCanvas extends Canvas
             return;
           }
           break;
-        case 6:
+        case DOWN:
           if (this.menuIndex < this.menuItemIds.length + this.menuGroupSizes.length - 4)
           {
             this.menuIndex += 1;
@@ -2676,7 +2678,7 @@ public final class PhotoManagerCanvas extends Canvas
             this.menuSelected[this.menuIndex] = true;
           }
           break;
-        case 8:
+        case FIRE:
           if (this.menuSelected[0])
           {
             this.menuSelected[0] = false;
@@ -2755,7 +2757,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         break;
       case 9:
-        if (action == 8)
+        if (action == FIRE)
         {
           if (Settings.read(3).indexOf("null") != -1)
           {
@@ -2778,7 +2780,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         break;
       case 10:
-        if (action == 8)
+        if (action == FIRE)
         {
           this.isSkipPressed = false;
           if (Settings.read(3).indexOf("null") != -1)
@@ -2793,7 +2795,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         break;
       case 20:
-        if (action == 8)
+        if (action == FIRE)
         {
           if (this.returnState == 29)
           {
@@ -2836,27 +2838,27 @@ public final class PhotoManagerCanvas extends Canvas
         }
         break;
       case 23:
-        if (action == 2 && this.cursorX >= 0)
+        if (action == LEFT && this.cursorX >= 0)
         {
           this.isLeftHeld = true;
           this.isRightHeld = false;
         }
-        if (action == 5 && this.cursorX < 240)
+        if (action == RIGHT && this.cursorX < 240)
         {
           this.isLeftHeld = false;
           this.isRightHeld = true;
         }
-        if (action == 1 && this.cursorY >= 0)
+        if (action == UP && this.cursorY >= 0)
         {
           this.isUpHeld = true;
           this.isDownHeld = false;
         }
-        if (action == 6 && this.cursorY < 320)
+        if (action == DOWN && this.cursorY < 320)
         {
           this.isUpHeld = false;
           this.isDownHeld = true;
         }
-        if (action == 8)
+        if (action == FIRE)
         {
           if (this.noImages)
           {
@@ -3061,27 +3063,27 @@ public final class PhotoManagerCanvas extends Canvas
         }
         break;
       case 25:
-        if (action == 2 && this.editCursorX >= 0)
+        if (action == LEFT && this.editCursorX >= 0)
         {
           this.isEditLeftHeld = true;
           this.isEditRightHeld = false;
         }
-        if (action == 5 && this.editCursorX < 240)
+        if (action == RIGHT && this.editCursorX < 240)
         {
           this.isEditLeftHeld = false;
           this.isEditRightHeld = true;
         }
-        if (action == 1 && this.editCursorY >= 0)
+        if (action == UP && this.editCursorY >= 0)
         {
           this.isEditUpHeld = true;
           this.isEditDownHeld = false;
         }
-        if (action == 6 && this.editCursorY < 320)
+        if (action == DOWN && this.editCursorY < 320)
         {
           this.isEditUpHeld = false;
           this.isEditDownHeld = true;
         }
-        if (action == 8)
+        if (action == FIRE)
         {
           if (isInside(this.editCursorX, this.editCursorY, this.okX, this.okY, this.boxWidth, this.boxHeight))
           {
@@ -3201,7 +3203,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         break;
       case 27:
-        if (action == 8)
+        if (action == FIRE)
         {
           this.listLoader = new ListLoader(this);
           this.listLoader.start();
@@ -3209,7 +3211,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         break;
       case 28:
-        if (action == 2)
+        if (action == LEFT)
         {
           if (this.gridCursorX > 0)
           {
@@ -3217,7 +3219,7 @@ public final class PhotoManagerCanvas extends Canvas
           }
           return;
         }
-        if (action == 5)
+        if (action == RIGHT)
         {
           if (this.gridCursorX < 240)
           {
@@ -3226,7 +3228,7 @@ public final class PhotoManagerCanvas extends Canvas
           }
           return;
         }
-        if (action == 1)
+        if (action == UP)
         {
           if (this.gridCursorY > 0)
           {
@@ -3235,7 +3237,7 @@ public final class PhotoManagerCanvas extends Canvas
           }
           return;
         }
-        if (action == 6)
+        if (action == DOWN)
         {
           if (this.gridCursorY < this.viewHeight)
           {
@@ -3514,31 +3516,31 @@ public final class PhotoManagerCanvas extends Canvas
       if ((this.feedbackNameField.getString().length() < 3) && (this.feedbackNameField.getString().length() != 0))
       {
         Display.getDisplay(this.midlet).setCurrent(shortNameAlert, this.feedbackForm);
-        shortNameAlert.setTimeout(-2);
+        shortNameAlert.setTimeout(Alert.FOREVER);
         return;
       }
       if (this.feedbackNameField.getString().length() > 15)
       {
         Display.getDisplay(this.midlet).setCurrent(longNameAlert, this.feedbackForm);
-        longNameAlert.setTimeout(-2);
+        longNameAlert.setTimeout(Alert.FOREVER);
         return;
       }
       if (this.feedbackNameField.getString().length() == 0)
       {
         Display.getDisplay(this.midlet).setCurrent(nameAlert, this.feedbackForm);
-        nameAlert.setTimeout(-2);
+        nameAlert.setTimeout(Alert.FOREVER);
         return;
       }
       if (this.feedbackTextField.getString().length() == 0)
       {
         Display.getDisplay(this.midlet).setCurrent(emptyFeedbackAlert, this.feedbackForm);
-        emptyFeedbackAlert.setTimeout(-2);
+        emptyFeedbackAlert.setTimeout(Alert.FOREVER);
         return;
       }
       if (this.feedbackTextField.getString().length() > 150)
       {
         Display.getDisplay(this.midlet).setCurrent(longFeedbackAlert, this.feedbackForm);
-        longFeedbackAlert.setTimeout(-2);
+        longFeedbackAlert.setTimeout(Alert.FOREVER);
         return;
       }
       if ((this.feedbackTextField.getString().length() > 0) && (this.feedbackNameField.getString().length() > 0))
@@ -3569,7 +3571,7 @@ public final class PhotoManagerCanvas extends Canvas
       {
         this.friendSearchCount = 0;
         Display.getDisplay(this.midlet).setCurrent(searchAlert, this.friendForm);
-        searchAlert.setTimeout(-2);
+        searchAlert.setTimeout(Alert.FOREVER);
       }
       else
       {
@@ -3638,7 +3640,7 @@ public final class PhotoManagerCanvas extends Canvas
         return;
       }
       Display.getDisplay(this.midlet).setCurrent(tagAlert, this.friendForm);
-      tagAlert.setTimeout(-2);
+      tagAlert.setTimeout(Alert.FOREVER);
     }
 
     if (command == this.friendBackCommand)
@@ -3675,7 +3677,7 @@ public final class PhotoManagerCanvas extends Canvas
       Display.getDisplay(this.midlet).setCurrent(blankAlert, this.commentForm);
       if (this.commentField.getCaretPosition() <= 0)
       {
-        blankAlert.setTimeout(-2);
+        blankAlert.setTimeout(Alert.FOREVER);
       }
       if (command == null)
       {
@@ -3686,7 +3688,7 @@ public final class PhotoManagerCanvas extends Canvas
       {
         Display.getDisplay(this.midlet).setCurrent(this);
         this.searchForm = new Form("Please enter atleast three words");
-        this.yourNameField = new TextField("Your Name", "", 20, 0);
+        this.yourNameField = new TextField("Your Name", "", 20, TextField.ANY);
         this.yourNameField.getString();
         this.searchForm.append(this.yourNameField);
         this.searchForm.addCommand(this.searchCommand);
@@ -3783,7 +3785,7 @@ public final class PhotoManagerCanvas extends Canvas
 
       this.videoControl = ((VideoControl)this.mediaPlayer.getControl("VideoControl"));
 
-      this.videoControl.initDisplayMode(1, this);
+      this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
       try
       {
         this.videoControl.setDisplayLocation(2, 2);
@@ -3831,7 +3833,7 @@ public final class PhotoManagerCanvas extends Canvas
       }
       try
       {
-        FileConnection connection = (FileConnection)Connector.open(this.photoDir + this.photoFileName + ".png", 3);
+        FileConnection connection = (FileConnection)Connector.open(this.photoDir + this.photoFileName + ".png", Connector.READ_WRITE);
         if (!connection.exists())
         {
           connection.create();
@@ -3880,7 +3882,7 @@ public final class PhotoManagerCanvas extends Canvas
         this.photoDir = ("file:///" + root);
       }
 
-      FileConnection connection = (FileConnection)Connector.open(this.photoDir + this.photoFileName + ".png", 3);
+      FileConnection connection = (FileConnection)Connector.open(this.photoDir + this.photoFileName + ".png", Connector.READ_WRITE);
       if (!connection.exists())
         connection.create();
       OutputStream stream = connection.openOutputStream();

@@ -729,7 +729,7 @@ public final class PhotoManagerCanvas extends Canvas
     if (clearScreen)
     {
       graphics.setColor(226, 226, 226);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       drawHeader(graphics);
     }
     graphics.setColor(255, 255, 255);
@@ -1240,7 +1240,7 @@ public final class PhotoManagerCanvas extends Canvas
     {
     case 1:
       graphics.setColor(255, 255, 255);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(0, 0, 0);
       if (this.splashFrame < 60)
       {
@@ -1275,7 +1275,7 @@ public final class PhotoManagerCanvas extends Canvas
       this.skipY = scaleY(93);
       this.skipWidth = 80;
       this.skipHeight = 33;
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       drawButton(graphics, "", scaleX(3), scaleY(2), scaleX(95), scaleY(98), null, null, false, false);
 
       this.fontRenderer.drawText(graphics, "INSTRUCTIONS", scaleX(50) - this.fontRenderer.stringWidth("INSTRUCTIONS  ") / 2, scaleY(2), 0);
@@ -1299,7 +1299,7 @@ public final class PhotoManagerCanvas extends Canvas
         setBlueColor(this.currentGraphics);
         graphics.fillRect(this.skipX, this.skipY, 75, 28);
         graphics.setColor(255, 255, 255);
-        graphics.drawRect(this.skipX - 3, this.skipY - 3, 80, 33);
+        graphics.drawRect(this.skipX - 3, this.skipY - 3, this.skipWidth, this.skipHeight);
       }
       else
       {
@@ -1356,7 +1356,7 @@ public final class PhotoManagerCanvas extends Canvas
       this.boxWidth = this.buttonSprites.frameWidth(this.uploadIconId);
       this.boxHeight = this.buttonSprites.frameHeight(this.uploadIconId);
       graphics.setColor(226, 226, 226);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
       setBlueColor(graphics);
       graphics.fillRect(0, 0, scaleX(100), scaleY(13));
@@ -1428,11 +1428,11 @@ public final class PhotoManagerCanvas extends Canvas
 
       if (this.isUndoPressed)
       {
-        graphics.drawRegion(this.undoIcon, 0, 0, 42, this.undoIcon.getHeight(), Sprite.TRANS_NONE, this.undoX, this.undoY, 0);
+        graphics.drawRegion(this.undoIcon, 0, 0, this.bottomButtonWidth, this.undoIcon.getHeight(), Sprite.TRANS_NONE, this.undoX, this.undoY, 0);
       }
       else
       {
-        graphics.drawRegion(this.undoIcon, 42, 0, 42, this.undoIcon.getHeight(), Sprite.TRANS_NONE, this.undoX, this.undoY, 0);
+        graphics.drawRegion(this.undoIcon, this.bottomButtonWidth, 0, this.bottomButtonWidth, this.undoIcon.getHeight(), Sprite.TRANS_NONE, this.undoX, this.undoY, 0);
       }
       this.thumbX = scaleX(2);
       this.thumbY = scaleY(88);
@@ -1507,7 +1507,7 @@ public final class PhotoManagerCanvas extends Canvas
       return;
     case 25:
       graphics.setColor(226, 226, 226);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       drawHeader(graphics);
       this.photoAreaX = scaleX(1);
       this.photoAreaY = scaleY(15);
@@ -1596,7 +1596,7 @@ public final class PhotoManagerCanvas extends Canvas
     {
       this.photoSelected = new boolean[this.photoCount];
       graphics.setColor(226, 226, 226);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       int x = scaleX(5);
       int startX = scaleX(5);
       int y = scaleY(25);
@@ -2843,7 +2843,7 @@ public final class PhotoManagerCanvas extends Canvas
           this.isLeftHeld = true;
           this.isRightHeld = false;
         }
-        if (action == RIGHT && this.cursorX < 240)
+        if (action == RIGHT && this.cursorX < this.screenWidth)
         {
           this.isLeftHeld = false;
           this.isRightHeld = true;
@@ -2853,7 +2853,7 @@ public final class PhotoManagerCanvas extends Canvas
           this.isUpHeld = true;
           this.isDownHeld = false;
         }
-        if (action == DOWN && this.cursorY < 320)
+        if (action == DOWN && this.cursorY < this.screenHeight)
         {
           this.isUpHeld = false;
           this.isDownHeld = true;
@@ -3068,7 +3068,7 @@ public final class PhotoManagerCanvas extends Canvas
           this.isEditLeftHeld = true;
           this.isEditRightHeld = false;
         }
-        if (action == RIGHT && this.editCursorX < 240)
+        if (action == RIGHT && this.editCursorX < this.screenWidth)
         {
           this.isEditLeftHeld = false;
           this.isEditRightHeld = true;
@@ -3078,7 +3078,7 @@ public final class PhotoManagerCanvas extends Canvas
           this.isEditUpHeld = true;
           this.isEditDownHeld = false;
         }
-        if (action == DOWN && this.editCursorY < 320)
+        if (action == DOWN && this.editCursorY < this.screenHeight)
         {
           this.isEditUpHeld = false;
           this.isEditDownHeld = true;
@@ -3221,7 +3221,7 @@ public final class PhotoManagerCanvas extends Canvas
         }
         if (action == RIGHT)
         {
-          if (this.gridCursorX < 240)
+          if (this.gridCursorX < this.screenWidth)
           {
             this.isLeftHeld = false;
             this.isRightHeld = true;
@@ -3366,7 +3366,7 @@ public final class PhotoManagerCanvas extends Canvas
             this.panX -= this.panSpeed;
           }
 
-          if ((this.isRightHeld) && ((this.cursorX < 240 - this.pointerWidth) || (this.gridCursorX < 240 - this.pointerWidth)))
+          if ((this.isRightHeld) && ((this.cursorX < this.screenWidth - this.pointerWidth) || (this.gridCursorX < this.screenWidth - this.pointerWidth)))
           {
             this.panX += this.panSpeed;
           }
@@ -3376,7 +3376,7 @@ public final class PhotoManagerCanvas extends Canvas
             this.panY -= this.panSpeed;
           }
 
-          if ((this.isDownHeld) && ((this.cursorY < 320 - this.pointerHalfHeight) || (this.gridCursorY < 320 - this.pointerHalfHeight)))
+          if ((this.isDownHeld) && ((this.cursorY < this.screenHeight - this.pointerHalfHeight) || (this.gridCursorY < this.screenHeight - this.pointerHalfHeight)))
           {
             this.panY += this.panSpeed;
           }
@@ -3389,7 +3389,7 @@ public final class PhotoManagerCanvas extends Canvas
             this.editPanX -= this.panSpeed;
           }
 
-          if ((this.isEditRightHeld) && (this.editCursorX < 240 - this.pointerWidth))
+          if ((this.isEditRightHeld) && (this.editCursorX < this.screenWidth - this.pointerWidth))
           {
             this.editPanX += this.panSpeed;
           }
@@ -3399,7 +3399,7 @@ public final class PhotoManagerCanvas extends Canvas
             this.editPanY -= this.panSpeed;
           }
 
-          if ((this.isEditDownHeld) && (this.editCursorY < 320 - this.pointerHalfHeight))
+          if ((this.isEditDownHeld) && (this.editCursorY < this.screenHeight - this.pointerHalfHeight))
           {
             this.editPanY += this.panSpeed;
           }
@@ -3614,7 +3614,7 @@ public final class PhotoManagerCanvas extends Canvas
                 AppState.screenState = 12;
 
                 // Tag position is sent as a percentage of the screen size.
-                this.networkTask = new NetworkTask("https://graph.facebook.com/" + this.albumIds[this.selectedPhotoIndex] + "/tags?to=" + this.friendIds[j] + "&&x=" + (this.tagX * 100 / 240) + "&&y=" + (this.tagY * 100 / 320) + "&&access_token=" + AppState.accessToken, true, this.midlet, this, 0);
+                this.networkTask = new NetworkTask("https://graph.facebook.com/" + this.albumIds[this.selectedPhotoIndex] + "/tags?to=" + this.friendIds[j] + "&&x=" + (this.tagX * 100 / this.screenWidth) + "&&y=" + (this.tagY * 100 / this.screenHeight) + "&&access_token=" + AppState.accessToken, true, this.midlet, this, 0);
 
                 this.networkTask.execute(3);
               }

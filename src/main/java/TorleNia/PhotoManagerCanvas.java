@@ -37,8 +37,6 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AdScreen;
 import unnamed.FontRenderer;
-import TorleNia.LogoAnimator;
-import TorleNia.SpriteSheet;
 
 public final class PhotoManagerCanvas extends Canvas
   implements Runnable, CommandListener, ItemStateListener
@@ -332,17 +330,13 @@ public final class PhotoManagerCanvas extends Canvas
 
   public PhotoManagerCanvas(MIDlet midlet) throws IOException
   {
-    new Command("", Command.BACK, 0);
     this.okX = 0;
     this.okY = 0;
     this.cancelX = 0;
     this.cancelY = 0;
     this.buttonWidth = 55;
     this.fontHeight = 22;
-    int[] evenSteps = { 0, 2, 4, 6, 8, 10 };
-    int[] buttonFrames = { 11, 12, 13, 21, 14 };
     this.photoColumns = 5;
-    boolean[] tabFlags = { false, false, false };
     this.menuGroupSizes = new int[] { 1, 5, 6 };
     this.menuSelected = new boolean[] { true, false, false, false, false, false, false, false, false };
     this.menuItemIds = new int[] { 1, 3, 4, 5, 2, 7, 1, 5, 6 };
@@ -354,7 +348,6 @@ public final class PhotoManagerCanvas extends Canvas
     this.friendForm = new Form("Enter Freinds name");
     this.commentForm = new Form("Type Message");
     this.friendBackCommand = new Command("back ", Command.BACK, 0);
-    new ChoiceGroup("tag friend", Choice.MULTIPLE);
     this.postCommentCommand = new Command("PostComment ", Command.OK, 0);
     this.backFromCommentCommand = new Command("Back ", Command.BACK, 0);
     this.isTagging = false;
@@ -365,9 +358,6 @@ public final class PhotoManagerCanvas extends Canvas
     this.dotGap = 12;
     this.dotIndex = 0;
     this.commentMessage = "";
-    new Form("Select Friends to tag");
-    new Command("Back", Command.BACK, 0);
-    String[] placeholderNames = { "Name1", "Name2", "Name3", "Name4", "Name5", "Name6" };
     this.thumbX = 0;
     this.thumbY = 0;
     this.thumbWidth = 50;
@@ -382,7 +372,6 @@ public final class PhotoManagerCanvas extends Canvas
     this.rotation = 0;
     this.brightness = 0;
     this.contrast = 0;
-    String[] actionLabels = { "Like", "tag", "Share", "unlike", "delete", "suv", "pra", "ABC", "def", "ghi", "jkl" };
     this.likeButtonX = 0;
     this.likeButtonY = 0;
     this.commentButtonX = 0;
@@ -393,8 +382,6 @@ public final class PhotoManagerCanvas extends Canvas
     this.photoAreaX = 0;
     this.photoAreaY = 0;
     this.actionIds = new int[] { 4, 5, 23, 13 };
-    boolean[] actionFlags = { false, false, false, false };
-    new Alert("INFO", " Message Cant be blank ", null, AlertType.INFO);
     this.homeIconId = 21;
     this.nextPageIconId = 22;
     this.fieldIndex = 9;
@@ -415,9 +402,7 @@ public final class PhotoManagerCanvas extends Canvas
     this.editCursorX = 0;
     this.editCursorY = 0;
     this.photoCount = 0;
-    int[][] weights = { { 460, 476, 494, 516, 542, 579, 678, 579, 542, 516, 494, 476, 460 }, { 476, 493, 511, 533, 561, 599, 702, 599, 561, 533, 511, 493, 476 }, { 494, 511, 531, 554, 582, 622, 728, 622, 582, 554, 531, 511, 494 }, { 516, 533, 554, 578, 608, 649, 760, 649, 608, 578, 554, 533, 516 }, { 542, 561, 582, 608, 639, 682, 799, 682, 639, 608, 582, 561, 542 }, { 579, 599, 622, 649, 682, 728, 853, 728, 682, 649, 622, 599, 579 }, { 678, 702, 728, 760, 799, 853, 1000, 853, 799, 760, 728, 702, 678 }, { 579, 599, 622, 649, 682, 728, 853, 728, 682, 649, 622, 599, 579 }, { 542, 561, 582, 608, 639, 682, 799, 682, 639, 608, 582, 561, 542 }, { 516, 533, 554, 578, 608, 649, 760, 649, 608, 578, 554, 533, 516 }, { 494, 511, 531, 554, 582, 622, 728, 622, 582, 554, 531, 511, 494 }, { 476, 493, 511, 533, 561, 599, 702, 599, 561, 533, 511, 493, 476 }, { 460, 476, 494, 516, 542, 579, 678, 579, 542, 516, 494, 476, 460 } };
     this.edgeKernel = new int[][] { { -2, -1, 0 }, { -1, 1, 1 }, { 0, 1, 2 } };
-    int[][] kernelSmooth = { { -2, -1, 0 }, { -1, 1, 1 }, { 0, 1, 1 } };
     this.colorPalette = new int[][] { { 255, 0, 153 }, { 243, 243, 21 }, { 13, 245, 44 }, { 255, 102, 0 }, { 100, 153, 0 }, { 221, 0, 72 }, { 180, 49, 244 }, { 255, 153, 0 }, { 0, 255, 255 }, { 0, 128, 255 }, { 255, 40, 40 }, { 255, 65, 46 }, { 255, 52, 52 }, { 78, 238, 148 }, { 0, 255, 0 }, { 107, 142, 35 }, { 255, 255, 6 }, { 255, 153, 18 }, { 238, 197, 145 }, { 255, 127, 0 } };
     this.tintPalette = new int[][] { { 128, 64, 64 }, { 128, 0, 0 }, { 64, 0, 0 }, { 128, 64, 0 }, { 0, 64, 64 }, { 0, 72, 72 }, { 0, 64, 128 }, { 0, 0, 128 }, { 157, 51, 0 }, { 113, 0, 56 }, { 128, 0, 128 }, { 64, 0, 64 }, { 64, 0, 128 }, { 106, 53, 0 }, { 0, 0, 64 }, { 82, 88, 3 }, { 0, 63, 125 }, { 53, 0, 53 }, { 55, 55, 28 }, { 0, 98, 0 } };
     this.selectedSwatch = 0;
@@ -446,17 +431,14 @@ public final class PhotoManagerCanvas extends Canvas
     this.totalPhotoCount = 0;
     this.showTools = false;
     this.isProcessing = false;
-    new Command("back", Command.BACK, 0);
     this.returnState = 0;
     this.pageNumber = 0;
-    new Command("More..", Command.SCREEN, 0);
     this.scratchX = 0;
     this.scratchY = 0;
     this.isFeedLoaded = false;
     this.isTagMode = false;
     this.isShareMode = false;
     this.scrollIndex = 0;
-    boolean[] shareFlags = { false, false, false, false, false };
     this.effectPressed = new boolean[] { false, false, false, false, false, false };
     this.menuIndex = 0;
     this.isLeftHeld = false;
@@ -473,16 +455,9 @@ public final class PhotoManagerCanvas extends Canvas
     this.editPanY = 0;
     this.isEditingSource = false;
     this.panSpeed = 5;
-    new Command("Search", Command.OK, 1);
-    new ChoiceGroup("Share Photo", Choice.POPUP);
-    new Command("back", Command.BACK, 0);
     this.selectedPhotoIndex = 0;
-    new Form("Search Friend");
-    new Form("Comment");
     this.isCommentPosting = false;
     this.friendSearchCount = 0;
-    new Command("choice", Command.ITEM, 0);
-    String[] shortLabels = { "Like", "Comm", "Tag", "Share" };
     this.photoCellWidth = 0;
     this.photoCellHeight = 0;
     this.pageUpButtonX = 0;
@@ -493,7 +468,6 @@ public final class PhotoManagerCanvas extends Canvas
     this.rowHeight = 0;
     this.loadingTicks = 0;
     this.loadingTextOffset = 30;
-    new Form("Thumb pics");
     this.midlet = midlet;
     setFullScreenMode(true);
 
@@ -1021,8 +995,6 @@ public final class PhotoManagerCanvas extends Canvas
 
     for (int i = 0; i < 6; i++)
     {
-      boolean pressed = this.effectPressed[i];
-
       graphics.drawRegion(this.effectsStrip, i * this.thumbBoxWidth, 0, this.thumbBoxHeight, this.thumbBoxHeight, Sprite.TRANS_NONE, this.thumbStartX + i * (this.thumbBoxWidth + this.thumbGap), scaleY(12), 0);
     }
   }
@@ -2613,7 +2585,6 @@ public final class PhotoManagerCanvas extends Canvas
 
   public final void keyReleased(int keyCode)
   {
-    getGameAction(keyCode);
     if (!this.hasPointer)
     {
       switch (AppState.screenState)
@@ -3512,7 +3483,6 @@ public final class PhotoManagerCanvas extends Canvas
       Alert emptyFeedbackAlert = new Alert("INFO", " YOU CANT LEAVE FEEDBACK  FIELD EMPTY  ", null, AlertType.INFO);
       Alert longFeedbackAlert = new Alert("INFO", " CHARACTER LIMIT EXCEEDED MAX 150  CHARACTERS ALLOWED ", null, AlertType.INFO);
 
-      command.getLabel();
       if ((this.feedbackNameField.getString().length() < 3) && (this.feedbackNameField.getString().length() != 0))
       {
         Display.getDisplay(this.midlet).setCurrent(shortNameAlert, this.feedbackForm);
@@ -3689,7 +3659,6 @@ public final class PhotoManagerCanvas extends Canvas
         Display.getDisplay(this.midlet).setCurrent(this);
         this.searchForm = new Form("Please enter atleast three words");
         this.yourNameField = new TextField("Your Name", "", 20, TextField.ANY);
-        this.yourNameField.getString();
         this.searchForm.append(this.yourNameField);
         this.searchForm.addCommand(this.searchCommand);
         this.searchForm.addCommand(this.backCommand);

@@ -680,11 +680,11 @@ public final class PhotoManagerCanvas extends Canvas
   {
     Random random = new Random();
     StringBuffer buffer = new StringBuffer();
-    while (buffer.length() < 50)
+    while (buffer.length() < length)
     {
       buffer.append(Integer.toHexString(random.nextInt()));
     }
-    return buffer.toString().substring(0, 50);
+    return buffer.toString().substring(0, length);
   }
 
   private static int randomInRange(int min, int max)
@@ -2289,7 +2289,6 @@ public final class PhotoManagerCanvas extends Canvas
                 return;
               case 3:
                 this.showTools = false;
-                this.showTools = false;
                 applyFilter(2, this.pixels);
                 return;
               case 4:
@@ -2464,7 +2463,6 @@ public final class PhotoManagerCanvas extends Canvas
               break;
             case 3:
               copyPixels(this.undoPixels, this.editedPixels);
-              this.showTools = false;
               this.showTools = false;
               applyFilter(2, this.editedPixels);
               break;
@@ -2950,7 +2948,6 @@ public final class PhotoManagerCanvas extends Canvas
                   return;
                 case 3:
                   this.showTools = false;
-                  this.showTools = false;
                   applyFilter(2, this.pixels);
                   return;
                 case 4:
@@ -3149,7 +3146,6 @@ public final class PhotoManagerCanvas extends Canvas
                 break;
               case 3:
                 copyPixels(this.undoPixels, this.editedPixels);
-                this.showTools = false;
                 this.showTools = false;
                 applyFilter(2, this.editedPixels);
                 break;

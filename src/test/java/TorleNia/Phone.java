@@ -72,7 +72,8 @@ final class Phone
     }
   }
 
-  // Menu: Albums, then the album at index in the list; waits for its grid (or empty message).
+  // Menu: Albums, then the album at index in the list; waits for its grid with the first page's
+  // thumbnails all loaded, as each one sets the grid current again (or for the empty message).
   static void openAlbum(int index, int screen) throws Exception
   {
     tap(120, 79);
@@ -80,6 +81,17 @@ final class Phone
     albums.setSelectedIndex(index, true);
     display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, albums);
     waitFor(screen);
+    if (screen != 28)
+      return;
+    PhotoManagerCanvas canvas = (PhotoManagerCanvas)current();
+    long end = System.currentTimeMillis() + 20000;
+    while (canvas.photoImages[canvas.visiblePhotoCount - 1] == null)
+    {
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("the first page's thumbnails did not load");
+      Thread.sleep(50);
+    }
+    Thread.sleep(300);
   }
 
   // From the menu: the first album, its first photo, after the mid ad.
@@ -87,9 +99,6 @@ final class Phone
   {
     openAlbum(0, 28);
     PhotoManagerCanvas canvas = (PhotoManagerCanvas)current();
-    while (canvas.photoImages[canvas.photoCount - 1] == null)
-      Thread.sleep(50);
-    Thread.sleep(300);
     tap(50, 110);
     waitForTitle("Advertisement");
     waitFor(23);

@@ -38,7 +38,6 @@ public class AlbumsTest
     Phone.openAlbum(1, 28);
     PhotoManagerCanvas canvas = (PhotoManagerCanvas)Phone.current();
     assertEquals(13, canvas.photoCount);
-    Thread.sleep(2000);
     for (int i = 0; i < 10; i++)
       assertNotNull(canvas.photoImages[i]);
     assertNull(canvas.photoImages[10]);
@@ -64,7 +63,6 @@ public class AlbumsTest
     {
       Phone.openAlbum(0, 28);
       PhotoManagerCanvas canvas = (PhotoManagerCanvas)Phone.current();
-      Thread.sleep(2000);
       for (int i = 0; i < 3; i++)
         assertNotNull(canvas.photoImages[i]);
       Phone.gridToMenu();
